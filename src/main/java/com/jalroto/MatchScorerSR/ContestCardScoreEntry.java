@@ -60,7 +60,6 @@ public class ContestCardScoreEntry extends SelectableJLabel implements MatchScor
 
 	/** Return description string for this score entry.
 	  * @return help string */
-	@Override
 	public String getHelpText() {
 		return description;
 	}
@@ -73,7 +72,6 @@ public class ContestCardScoreEntry extends SelectableJLabel implements MatchScor
 	}
 	/** Set another subsection of score assignment.
 		  * @param subsection match period now active */
-	@Override
 	public void setSubsection(int subsection) {
 		// No range check: a negative period stored here matches isFor only when the query period
 		// is negative too.
@@ -87,20 +85,17 @@ public class ContestCardScoreEntry extends SelectableJLabel implements MatchScor
 	}
 	/** Change side this score entry is for.
 		  * @param south set to this side */
-	@Override
 	public void setSouth(boolean south) {
 		// Changing the side changes which isFor queries match this entry.
 		southPlayer = south;
 	}
 	/** Return points of the score entry, independent from match period or side.
 		  * @return number of points */
-	@Override
 	public double points() {
 		return points;
 	}
 	/** Return whether this score always should be displayed as separate amount.
 		  * @return <code>true</code>, if score cannot or should not be mixed with other points */
-	@Override
 	public boolean getIsSeparate() {
 		return isSeparate;
 	}
@@ -119,7 +114,6 @@ public class ContestCardScoreEntry extends SelectableJLabel implements MatchScor
 		  * @param south which side will be checked, <code>true</code>=<=>south player; please use constants!
 		  * @param subsection which match period check for; negative for any period
 		  * @return <code>true</code>, if this score entry was initially valid for checked case */
-	@Override
 	public boolean isFor(boolean south, int subsection) {
 		// Different sides: Never matches.
 		if(south != southPlayer)
@@ -143,7 +137,6 @@ public class ContestCardScoreEntry extends SelectableJLabel implements MatchScor
 		  * @param subsection which match period check for
 		  * @param separate whether score should be retrieved from "separate" subset
 		  * @return <code>true</code>, if this score entry was initially valid for checked case */
-	@Override
 	public boolean isFor(boolean south, int subsection, boolean separate) {
 		// Check side and period (see other <code>isFor()</code>)
 		// and make sure the score entry has the same property.
@@ -157,7 +150,6 @@ public class ContestCardScoreEntry extends SelectableJLabel implements MatchScor
 		  * @param subsection match period of the new score entry
 		  * @return the newly created entry, or <code>null</code>, if <code>subsection</code>
 		            is negative (i.e. does not specify a valid target period) */
-	@Override
 	public ContestCardScoreEntry duplicate(boolean forSouth, int subsection) {
 		// A subsection value below 0 signals a "don't know" flag,
 		// which does not make sense in here.
@@ -175,7 +167,6 @@ public class ContestCardScoreEntry extends SelectableJLabel implements MatchScor
 	/** Create a duplicate score entry of the source entry's side and period.
 		  * @param entry source score entry providing side and period
 		  * @return new score entry, <code>null</code>, if <code>entry</code> is <code>null</code> */
-	@Override
 	public ContestCardScoreEntry duplicate(MatchScoreDetailsEntry entry) {
 		// Parameter sanity.
 		if(entry == null)

@@ -1,4 +1,4 @@
-package com.jalroto.MatchScorerSR;
+package com.jalroto.Shared;
 
 /**
  * Fields of an interface are implicitly public, static and final, and each literal here is a
