@@ -123,8 +123,9 @@ public class MatchScorer implements ActionListener, KeyEventDispatcher
 		held.add(resendButton, BorderLayout.SOUTH);
 		listPanel = new JPanel(new BorderLayout());
 		listPanel.add(north, BorderLayout.NORTH);
-		listPanel.add(new JSplitPane(JSplitPane.VERTICAL_SPLIT, new JScrollPane(matches), held),
-			BorderLayout.CENTER);
+		JSplitPane lists = new JSplitPane(JSplitPane.VERTICAL_SPLIT, new JScrollPane(matches), held);
+		lists.setResizeWeight(0.8);
+		listPanel.add(lists, BorderLayout.CENTER);
 		if (list instanceof TsrDetailedResultsEntryClient)
 		{
 			statusPanel = ((TsrDetailedResultsEntryClient) list).getStatusPanel(this);

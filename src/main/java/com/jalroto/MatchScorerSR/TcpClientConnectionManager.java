@@ -258,7 +258,11 @@ public class TcpClientConnectionManager implements Runnable {
     				}
     			}
     			try {
-    				socketChannel.read(clientReadBuffer);
+    				// End of stream: the server closed the connection.
+    				if (socketChannel.read(clientReadBuffer) < 0) {
+    					errorNotification = (appData != null) ? UNEXPECTED_CLOSE : REMOTE_SHUTDOWN;
+    					continue;
+    				}
     			}
     			// Assume if this happens and socketChannel is still live, that the read attempt failed.
     			// If on the other hand the channel is now disconnected, treat it as a remote shutdown,

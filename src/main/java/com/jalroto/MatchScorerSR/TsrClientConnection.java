@@ -307,6 +307,7 @@ public class TsrClientConnection implements ActionListener, SoapXmlConstants, Ts
      *     BadPassword
      *     Corrupt
      *     NotFound
+     *     NoLocations
      *     
      * Returns null if any other status is seen.
      */
@@ -317,7 +318,7 @@ public class TsrClientConnection implements ActionListener, SoapXmlConstants, Ts
         // Sanity check what was found
         if (status != null)
         {
-            // Each match is replaced with its literal, so the result is always one of these six
+            // Each match is replaced with its literal, so the result is always one of these seven
             // string constants or null.
             if (status.equals("OK"))
             {
@@ -342,6 +343,10 @@ public class TsrClientConnection implements ActionListener, SoapXmlConstants, Ts
             else if (status.equals("NotFound"))
             {
                 status = "NotFound";
+            }
+            else if (status.equals("NoLocations"))
+            {
+                status = "NoLocations";
             }
             else
             {

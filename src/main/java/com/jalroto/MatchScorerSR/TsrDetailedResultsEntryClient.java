@@ -420,6 +420,7 @@ public void actionPerformed(ActionEvent evt)
 			// Start waiting for the response.
 			//
 			connection.startRxTimer(2000L);
+			isWaitingForResponse	= true;
 			break;
 
 			case 4:

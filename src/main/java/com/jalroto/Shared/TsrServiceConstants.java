@@ -20,7 +20,7 @@ public interface TsrServiceConstants {
    * A namespace name is matched as an exact string, so even a change in case counts as a different
    * namespace.
    */
-  public final static String TSR_NAMESPACE = "http://www.tsr-vendor.example/TournamentSR/service";
+  public final static String TSR_NAMESPACE = "http://www.vendor.example/TournamentSR/service";
   public final static String TIMESTAMP = "tsr:timestamp";
   public final static String SERVICE_TYPE = "tsr:service";
   public final static String SERVICE_STATUS = "tsr:status";
