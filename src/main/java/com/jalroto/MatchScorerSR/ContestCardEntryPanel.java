@@ -2338,6 +2338,7 @@ public class ContestCardEntryPanel extends JPanel
           hour = 12;
         endHour.setValue(new Integer(hour));
         endMinute.setValue(new Integer(c.get(Calendar.MINUTE)));
+        endAmPm.setSelectedIndex((c.get(Calendar.AM_PM) == Calendar.AM) ? 0 : 1);
       } else if (src == okButton) {
         if (validateWidgets())
           dispose();

@@ -1003,7 +1003,10 @@ public class MatchScoringHandlerFactory extends AbstractMatchScorer {
                         " type is unknown." );
                 return( null );
             }
-            scoreSet.add( toUse.duplicate( entry ) );
+            ContestCardScoreEntry loaded = toUse.duplicate( entry );
+            loaded.setConfirmed( entry.isConfirmed() );
+            loaded.setTime( entry.getTime() );
+            scoreSet.add( loaded );
         }
         return( saveRecord );
 
@@ -1719,11 +1722,12 @@ public class MatchScoringHandlerFactory extends AbstractMatchScorer {
                     if (details.get( CAUTIONS ).size() >= 2) penCode.append( "C1" );
                 } else if (arrayIndex != STALLINGS  ||
                                 details.get( STALLINGS ).size() > 0) {
-                    // The first stalling warning is free and is subtracted from the count, while
-                    // every other stalling, tech and unsportsmanlike warning counts. Two earlier S
-                    // and one TV give 2 - 1 + 1 + 0 = 2, so the new warning expects its own code
-                    // with suffix 2. At 3 or more no penalty follows.
-                    int nPenalties = details.get( STALLINGS ).size() - 1 +
+                    // The first stalling warning is free and is subtracted from the count when there
+                    // is one, while every other stalling, tech and unsportsmanlike warning counts. Two
+                    // earlier S and one TV give 2 - 1 + 1 + 0 = 2, so the new warning expects its own
+                    // code with suffix 2. At 3 or more no penalty follows.
+                    int nStallingWarnings = (details.get( STALLINGS ).size() > 0) ? 1 : 0;
+                    int nPenalties = details.get( STALLINGS ).size() - nStallingWarnings +
                             details.get( TECH_VIOLATIONS ).size() +
                             details.get( UNSPORTSMANLIKE ).size();
                     if (nPenalties < 3) {

@@ -1,0 +1,60 @@
+package com.jalroto.MatchScorerSR;
+
+import static org.junit.Assert.*;
+
+import java.awt.Frame;
+import java.awt.event.ActionEvent;
+import java.lang.reflect.Constructor;
+import java.lang.reflect.Field;
+import java.util.ArrayList;
+import java.util.Calendar;
+import java.util.TimeZone;
+
+import javax.swing.JComboBox;
+import javax.swing.JDialog;
+import javax.swing.JFrame;
+
+import org.junit.Test;
+
+public class ContestCardTest
+{
+	static Object field(Object owner, String name) throws Exception
+	{
+		Field f = owner.getClass().getDeclaredField(name);
+		f.setAccessible(true);
+		return f.get(owner);
+	}
+
+	@Test
+	public void setToNowInTheAfternoonAfterAMorningEndTimeGivesPm() throws Exception
+	{
+		TimeZone saved = TimeZone.getDefault();
+		try
+		{
+			// A zone in which it is now 3 PM.
+			int offset = Math.floorMod(15 - Calendar.getInstance(TimeZone.getTimeZone("GMT")).get(Calendar.HOUR_OF_DAY), 24);
+			TimeZone.setDefault(TimeZone.getTimeZone("GMT" + (offset > 12 ? "-" + (24 - offset) : "+" + offset)));
+			ContestCardEntryPanel card = new ContestCardEntryPanel(ScoringRulesTest.match("College wrestling", "3,2,2"),
+				MatchScoringHandlerFactory.createHandler("College wrestling"),
+				new CommonFontSettings(new JFrame(), false), new ArrayList<String>(), null);
+			Calendar morning = Calendar.getInstance();
+			morning.set(Calendar.HOUR_OF_DAY, 9);
+			Field endDateTime = ContestCardEntryPanel.class.getDeclaredField("endDateTime");
+			endDateTime.setAccessible(true);
+			endDateTime.setLong(card, morning.getTimeInMillis());
+
+			Class<?> dialogClass = Class.forName("com.jalroto.MatchScorerSR.ContestCardEntryPanel$MatchEndTimeDialog");
+			Constructor<?> make = dialogClass.getConstructor(ContestCardEntryPanel.class, Frame.class);
+			JDialog dialog = (JDialog) make.newInstance(card, new JFrame());
+			assertEquals("AM", ((JComboBox) field(dialog, "endAmPm")).getSelectedItem());
+			((java.awt.event.ActionListener) dialog).actionPerformed(
+				new ActionEvent(field(dialog, "makeNowButton"), ActionEvent.ACTION_PERFORMED, "Set to now"));
+			assertEquals("PM", ((JComboBox) field(dialog, "endAmPm")).getSelectedItem());
+			dialog.dispose();
+		}
+		finally
+		{
+			TimeZone.setDefault(saved);
+		}
+	}
+}
