@@ -58,7 +58,7 @@ public class MatchScorer implements ActionListener, KeyEventDispatcher
 	// The open match, if any.
 	MatchScoringHandler handler = null;
 	ContestCardEntryPanel card = null;
-	private ClockControlPanel clock = null;
+	ClockControlPanel clock = null;
 	private SpectatorScoreBoard board = null;
 
 	public static void main(String[] args)

@@ -258,11 +258,10 @@ public class TcpClientConnectionManager implements Runnable {
     				}
     			}
     			try {
-    				// End of stream: the server closed the connection.
-    				if (socketChannel.read(clientReadBuffer) < 0) {
+    				// End of stream: the server closed the connection. This pass still reports a
+    				// completed transmit before the loop ends.
+    				if (socketChannel.read(clientReadBuffer) < 0)
     					errorNotification = (appData != null) ? UNEXPECTED_CLOSE : REMOTE_SHUTDOWN;
-    					continue;
-    				}
     			}
     			// Assume if this happens and socketChannel is still live, that the read attempt failed.
     			// If on the other hand the channel is now disconnected, treat it as a remote shutdown,

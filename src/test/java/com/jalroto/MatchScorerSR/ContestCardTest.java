@@ -14,6 +14,10 @@ import javax.swing.JComboBox;
 import javax.swing.JDialog;
 import javax.swing.JFrame;
 
+import com.jalroto.Shared.RemoteMatchInfo;
+
+import java.awt.GraphicsEnvironment;
+
 import org.junit.Test;
 
 public class ContestCardTest
@@ -56,5 +60,31 @@ public class ContestCardTest
 		{
 			TimeZone.setDefault(saved);
 		}
+	}
+
+	@Test
+	public void clockMirrorsTheMatchOntoTheScoreboard()
+	{
+		RemoteMatchInfo match = ScoringRulesTest.match("College wrestling", "3,2,2");
+		MatchScoringHandler handler = MatchScoringHandlerFactory.createHandler("College wrestling");
+		ClockControlPanel clock = new ClockControlPanel(match, handler, new CommonFontSettings(new JFrame(), false));
+		SpectatorScoreBoard board = new SpectatorScoreBoard(
+			GraphicsEnvironment.getLocalGraphicsEnvironment().getDefaultScreenDevice().getDefaultConfiguration());
+		board.setVisible(true);
+		clock.setScoreBoard(board);
+		clock.refresh();
+		assertEquals("#7", board.matchNumber.getText());
+		assertEquals("152", board.bracketTitle.getText());
+		// South wears green.
+		clock.setAnkleBand(1, 0);
+		assertEquals("Bo Red (South)", board.greenInfo.getText());
+		assertEquals("Al Green (North)", board.redInfo.getText());
+		clock.setSubsection(1);
+		assertEquals("Period 1", board.periodName.getText());
+		handler.setCurrentSubsection(1);
+		handler.addEntries(handler.createEntry("T-3", 1, true), false, true);
+		assertEquals("3", board.greenScore.getText().trim());
+		assertEquals("0", board.redScore.getText().trim());
+		board.dispose();
 	}
 }
