@@ -56,7 +56,7 @@ public class MatchScorer implements ActionListener, KeyEventDispatcher
 	private final JPanel statusPanel;
 
 	// The open match, if any.
-	MatchScoringHandler handler = null;
+	private MatchScoringHandler handler = null;
 	ContestCardEntryPanel card = null;
 	ClockControlPanel clock = null;
 	private SpectatorScoreBoard board = null;
