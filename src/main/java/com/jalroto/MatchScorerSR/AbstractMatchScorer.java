@@ -729,10 +729,10 @@ public abstract class AbstractMatchScorer implements MatchScoringHandler, ListDa
 	            rowHeight=childSize.height+vGap;
 	            width=childWidth+hGap;
 	        }
-	        // The last row is never closed inside the loop, so its height is added here; with no
-	        // children the height stays 0.
+	        // The last row is never closed inside the loop, so its height is added here with the
+	        // leading vertical gap; with no children the height stays 0.
 	        if (rowHeight!=0)
-	            desired.height+=rowHeight; // accept last row
+	            desired.height+=rowHeight+height; // accept last row
 	        return desired;
 	    }
 	}

@@ -520,7 +520,7 @@ public class CardScoreEntrySet extends AbstractListModel implements Comparator, 
 	@Override
 	public boolean equals(Object obj)
 	{
-		return (obj instanceof CardScoreEntrySet);
+		return (obj == this);
 	}
 	//Listener Events
 	@Override

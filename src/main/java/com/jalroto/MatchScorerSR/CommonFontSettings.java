@@ -15,6 +15,7 @@ import javax.swing.JDesktopPane;
 import javax.swing.JInternalFrame;
 import javax.swing.JOptionPane;
 import javax.swing.JPanel;
+import javax.swing.JRootPane;
 import javax.swing.JScrollPane;
 import javax.swing.JSplitPane;
 import javax.swing.JTabbedPane;
@@ -351,6 +352,10 @@ public class CommonFontSettings {
 						updateContainerFontSize(children[i], fontID);
 					}
 				}
+			}
+			else if(updateMe instanceof JRootPane) {
+				// An internal frame's only child; its content pane holds the widgets.
+				updateContainerFontSize(((JRootPane)updateMe).getContentPane(), fontID);
 			}
 			else if(updateMe instanceof JScrollPane) {
 				// Iterate over all scroll panes contents.

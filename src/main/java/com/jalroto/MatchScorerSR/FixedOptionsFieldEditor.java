@@ -95,9 +95,9 @@ public class FixedOptionsFieldEditor
     @Override
     protected void newDigit(char nextDigit)
     {
-        // '1' to '9' select indices 0 to 8, and '0' selects index 10. For example, with 4 options,
+        // '1' to '9' select indices 0 to 8, and '0' selects index 9. For example, with 4 options,
         // '5' gives 4, which is out of range and ignored.
-        int proposedSetting = (nextDigit == '0') ? 10 : (nextDigit - '0' - 1);
+        int proposedSetting = (nextDigit == '0') ? 9 : (nextDigit - '0' - 1);
         if (proposedSetting >= 0 && proposedSetting < this.options.length) {
             this.value = proposedSetting;
         }  //  No fancy user message here.

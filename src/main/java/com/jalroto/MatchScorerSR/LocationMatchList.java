@@ -285,6 +285,7 @@ public class LocationMatchList
 		{
 			this.matchNumber.setText("");
 			this.matchNumber.setBackground(Color.WHITE);
+			this.bracketName.setText("");
 			this.startTime.setText("");
 			this.northPlayer.setText("");
 			this.southPlayer.setText("");

@@ -224,6 +224,12 @@ public class MatchScorer implements ActionListener, KeyEventDispatcher
 		String mat = (String) mats.getSelectedItem();
 		if (mat == null)
 			return;
+		if (matches.getModel() instanceof LocationMatchList)
+		{
+			// The shared models would otherwise keep the old mat's list alive and rebuilding.
+			list.removeListDataListener((LocationMatchList) matches.getModel());
+			failedSubmit.removeListDataListener((LocationMatchList) matches.getModel());
+		}
 		LocationMatchList matList = new LocationMatchList(list, failedSubmit, mat, fontSettings);
 		matches.setModel(matList);
 		matches.setCellRenderer(matList);

@@ -1784,15 +1784,15 @@ public class MatchScoringHandlerFactory extends AbstractMatchScorer {
                         // Scholastic: this sums the earlier stalling, unsportsmanlike and tech
                         // penalties for this side, leaving cautions out. Fewer than two expects
                         // suffix 1 and exactly two expects suffix 2. Three or more leaves penalty
-                        // empty, meaning no penalty was due. College expects the "-1" form for any
-                        // count up to two.
+                        // empty, meaning no penalty was due. College expects the "-1" form below two
+                        // and the "-2" form at two, as the warning branch does.
                         int warnings = details.get( STALLINGS + firstPenaltyIndex ).size() +
                                         details.get( UNSPORTSMANLIKE + firstPenaltyIndex ).size() +
                                         details.get( TECH_VIOLATIONS + firstPenaltyIndex ).size();
                         if (warnings < 2)
                             penalty = equivCode.toString() + ((collegeType) ? "-1" : "1");
                         else if (warnings == 2)
-                            penalty = equivCode.toString() + ((collegeType) ? "-1" : "2");
+                            penalty = equivCode.toString() + ((collegeType) ? "-2" : "2");
                         break;
                     }
                 penCode.append( penalty );

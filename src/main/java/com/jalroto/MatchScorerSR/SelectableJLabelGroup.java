@@ -132,6 +132,7 @@ public class SelectableJLabelGroup<T extends SelectableJLabel> extends MouseAdap
 				// Registering the group as the label's mouse listener is what routes its clicks to
 				// mouseClicked; remove, set and clear undo this.
 				addMe.addMouseListener(this);
+				addMe.setDeselectXOut(xOutDeselected);
 				labelSet.add(index, addMe);
 				
 				if (addMe.isSelected())
@@ -206,6 +207,7 @@ public class SelectableJLabelGroup<T extends SelectableJLabel> extends MouseAdap
 				returnVal = labelSet.set(index, useMe);
 				returnVal.removeMouseListener(this);
 				useMe.addMouseListener(this);
+				useMe.setDeselectXOut(xOutDeselected);
 				
 				// No event when both labels have the same selection state.
 				if (returnVal.isSelected() != useMe.isSelected())

@@ -231,7 +231,7 @@ public class SpectatorScoreBoard extends JFrame
 	}
 	
 	/**
-	 * Always shows the frame; the first time it becomes visible, every label's
+	 * Shows or hides the frame; the first time it becomes visible, every label's
 	 * font is sized to fit its area.
 	 * @param visible
 	 */
@@ -240,7 +240,7 @@ public class SpectatorScoreBoard extends JFrame
 	{
 		boolean wasVisible = isVisible();
 		
-		super.setVisible(true);
+		super.setVisible(visible);
 		
 		// Fonts are fitted only on the first change to visible, using whatever text the labels
 		// hold then.

@@ -13,9 +13,9 @@ public class TimerFieldEditor extends NumericFieldEditor {
 		// The array has one slot per minutes digit, plus two for seconds and one for tenths.
 		digits = new char[minutesFieldLength+3];
 		long maxMinute = (long)Math.pow(10.0, (double)minutesFieldLength) - 1L;
-		// Example: with 2 minutes digits, maxMinute is 99 and the limit is 5940000 + 59000 + 100 =
-		// 5999100 ms, which displays as "99:59.1".
-		maxLegalValue = 60L*1000L*maxMinute + 59L*1000L + 100L;
+		// Example: with 2 minutes digits, maxMinute is 99 and the limit is 5940000 + 59000 + 900 =
+		// 5999900 ms, which displays as "99:59.9".
+		maxLegalValue = 60L*1000L*maxMinute + 59L*1000L + 900L;
 		leading0Char = leadingZeros ? '0' : ' ';
 		roundUp = round;
 		widestText = null;

@@ -1027,7 +1027,11 @@ public class TsrClientConnection implements ActionListener, SoapXmlConstants, Ts
                 case 3:
                     // A send has finished.  Pass it up with the request that was sent.
                     closed = false;
-                    data = beingSent.request;
+                    synchronized (TsrClientConnection.this)
+                    {
+                        // A shutdown may have flushed the request already
+                        data = (beingSent != null) ? beingSent.request : null;
+                    }
                     break;
 
                 case 2:
@@ -1128,7 +1132,7 @@ public class TsrClientConnection implements ActionListener, SoapXmlConstants, Ts
                         appEvents.add(evt);
                     }
                 }
-                else
+                else if (pollTimer != null)
                 {
                     // This is perfectly working as it should -- do shutdown
                     // clean up and inform the client of our status.
@@ -1431,6 +1435,8 @@ public class TsrClientConnection implements ActionListener, SoapXmlConstants, Ts
             {
                 // wait a reasonable period to see if it gets better
                 connectDelay = RECONNECT_DELAY;
+                // beingSent stays queued, so the next connection sends it again
+                sendingNow = false;
 
                 return (returnMe);
             }

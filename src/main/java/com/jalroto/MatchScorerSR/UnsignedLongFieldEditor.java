@@ -115,7 +115,7 @@ public class UnsignedLongFieldEditor extends NumericFieldEditor
 	{
 		StringBuilder builder = new StringBuilder(digits.length+2+37);
 		builder.append("<html>");
-		builder.append("<strong>");
+		builder.append("<strong><u>");
 		for (int i=digits.length-1; i>=0; --i)
 			builder.append(digits[i]);
 		builder.append("</u></strong>");

@@ -26,7 +26,7 @@ public class PropertiesSupport {
 		
 		// Load the properties.
 		Properties returnMe = new Properties();
-		try {
+		try (fileStream) {
 			// Properties.load(InputStream) reads the text as ISO 8859-1.
 			returnMe.load(fileStream);
 		}

@@ -11,8 +11,11 @@ import java.util.Calendar;
 import java.util.TimeZone;
 
 import javax.swing.JComboBox;
+import javax.swing.JDesktopPane;
 import javax.swing.JDialog;
 import javax.swing.JFrame;
+import javax.swing.JInternalFrame;
+import javax.swing.JLabel;
 
 import com.jalroto.Shared.RemoteMatchInfo;
 
@@ -85,6 +88,39 @@ public class ContestCardTest
 		handler.addEntries(handler.createEntry("T-3", 1, true), false, true);
 		assertEquals("3", board.greenScore.getText().trim());
 		assertEquals("0", board.redScore.getText().trim());
+		board.setVisible(false);
+		assertFalse(board.isVisible());
 		board.dispose();
+	}
+
+	@Test
+	public void labelGroupsAndSetsKeepTheirOwnStateForLateLabels()
+	{
+		SelectableJLabelGroup<SelectableJLabel> winners = new SelectableJLabelGroup<SelectableJLabel>(true);
+		winners.add(new SelectableJLabel(null, "Green", null));
+		winners.setAutoXOut(true);
+		SelectableJLabel late = new SelectableJLabel(null, "Red", null);
+		winners.add(late);
+		assertTrue(late.getDeselectXOut());
+		SelectableJLabel replacement = new SelectableJLabel(null, "Draw", null);
+		winners.set(0, replacement);
+		assertTrue(replacement.getDeselectXOut());
+		// Each set orders by its own entries, so two sets are not interchangeable.
+		CardScoreEntrySet first = new CardScoreEntrySet(true, true);
+		assertFalse(first.equals(new CardScoreEntrySet(true, true)));
+		assertTrue(first.equals(first));
+	}
+
+	@Test
+	public void fontUpdateReachesTheWidgetsInsideInternalFrames()
+	{
+		CommonFontSettings fonts = new CommonFontSettings(new JFrame(), false);
+		JDesktopPane desktop = new JDesktopPane();
+		JInternalFrame frame = new JInternalFrame();
+		JLabel inside = new JLabel("Mat 1");
+		frame.getContentPane().add(inside);
+		desktop.add(frame);
+		fonts.updateFontSize(desktop, CommonFontSettings.FONT_MATCH_NUM);
+		assertEquals(fonts.getFontSize(CommonFontSettings.FONT_MATCH_NUM), inside.getFont().getSize2D(), 0.01f);
 	}
 }
