@@ -1309,7 +1309,7 @@ public class ContestCardEntryPanel extends JPanel
           // Add all of the adjustments in penaltiesList to matchInfo.
           for (int i=0; i < penaltiesList.getSize(); i++) {
             DetailedScoreAdjustment adjustment =
-                (DetailedScoreAdjustment)penaltiesList.getElementAt(i);
+                penaltiesList.getElementAt(i);
             matchInfo.addAdjustment(adjustment.getTeam(), adjustment);
           }
         }
@@ -2264,7 +2264,7 @@ public class ContestCardEntryPanel extends JPanel
       // The name label joins the winner group, so touching a contestant's name selects that
       // contestant as winner.
       if (group != null)
-        group.add((SelectableJLabel)playerNameLabel);
+        group.add(playerNameLabel);
     }
 
     /**
@@ -2663,7 +2663,7 @@ public class ContestCardEntryPanel extends JPanel
           // A new name is added to the shared officialsList only once and the list is kept sorted,
           // so later dialogs offer it too.
           if (officialsList.indexOf(officialName) == -1) {
-            officialsList.add((String)officialName);
+            officialsList.add(officialName);
             Collections.sort(officialsList);
           }
         }

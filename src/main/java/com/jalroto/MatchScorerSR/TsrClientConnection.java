@@ -98,7 +98,7 @@ public class TsrClientConnection implements ActionListener, SoapXmlConstants, Ts
         //
         // Fill in the document template
         //
-        Element envelope = (Element)returnMe.getRoot();
+        Element envelope = returnMe.getRoot();
         XmlUtils.addAttribute(returnMe, envelope, "xmlns:env", "http://www.w3.org/2003/05/soap-envelope");
         XmlUtils.addChildElement(returnMe, envelope, "env:Body");
 
@@ -134,11 +134,11 @@ public class TsrClientConnection implements ActionListener, SoapXmlConstants, Ts
         if (null != myDoc)
         {
             // Get the <env:Body> element, which is what we're modifying
-            Element body = (Element)getBody(myDoc);
+            Element body = getBody(myDoc);
 
             // Add the document type element with the service namespace,
             // a timestamp and the service type
-            Element typeNode = (Element)XmlUtils.addChildElement(myDoc, body, docType);
+            Element typeNode = XmlUtils.addChildElement(myDoc, body, docType);
             XmlUtils.addAttribute(myDoc, typeNode, "xmlns:tsr", "http://www.vendor.example/TournamentSR/service");
             // The millisecond timestamp is taken at build time. getHashInput later requires it to
             // be positive.
@@ -166,11 +166,11 @@ public class TsrClientConnection implements ActionListener, SoapXmlConstants, Ts
         }
 
         // Build the XML fragment to hold the data
-        Element dataElement = (Element)XmlUtils.addChildElement(builder, docType, "tsr:data");
+        Element dataElement = XmlUtils.addChildElement(builder, docType, "tsr:data");
         // This builds <tsr:data> holding <tsr:data_type> and an empty <tsr:bulk_data>. The caller
         // fills in bulk_data.
-        Element typeElement = (Element)XmlUtils.addChildElement(builder, dataElement, "tsr:data_type", dataType);
-        Element blobElement = (Element)XmlUtils.addChildElement(builder, dataElement, "tsr:bulk_data");
+        Element typeElement = XmlUtils.addChildElement(builder, dataElement, "tsr:data_type", dataType);
+        Element blobElement = XmlUtils.addChildElement(builder, dataElement, "tsr:bulk_data");
 
         // Only hand back the blob element if every piece was created
         if ((null == dataElement) || (null == typeElement) || (null == blobElement))
@@ -194,7 +194,7 @@ public class TsrClientConnection implements ActionListener, SoapXmlConstants, Ts
         Element returnMe = null;
 
         // Make sure there is an SOAP body element
-        Element soapBody = (Element)getBody(checkMe);
+        Element soapBody = getBody(checkMe);
         if (null != soapBody)
         {
             // Find all of the child elements (if any) of <env:Body>
@@ -283,7 +283,7 @@ public class TsrClientConnection implements ActionListener, SoapXmlConstants, Ts
         }
 
         // Since there is exactly one child element, get it's string value
-        String value = XmlUtils.getValue(checkMe, (Element)candidates.elementAt(0), null);
+        String value = XmlUtils.getValue(checkMe, candidates.elementAt(0), null);
         if (value == null)
         {
             return (null);
@@ -502,7 +502,7 @@ public class TsrClientConnection implements ActionListener, SoapXmlConstants, Ts
             // each data element
             for (int i = 0; i < dataElements.size(); i++)
             {
-                String dataText = XmlUtils.getAsString(message, (Element)dataElements.get(i));
+                String dataText = XmlUtils.getAsString(message, dataElements.get(i));
                 if (dataText == null)
                 {
                     // Something went wrong
@@ -517,9 +517,7 @@ public class TsrClientConnection implements ActionListener, SoapXmlConstants, Ts
         }
 
         // Hand back the built-up string
-        String returnMe = builder.toString();
-
-        return (returnMe);
+        return (builder.toString());
     }
 
     /*
@@ -543,9 +541,7 @@ public class TsrClientConnection implements ActionListener, SoapXmlConstants, Ts
             byte[] hash = calculator.digest(image);
 
             // Convert the hash to a string and return it
-            String result = XmlUtils.getHexDigits(hash);
-
-            return (result);
+            return (XmlUtils.getHexDigits(hash));
         }
         catch (NoSuchAlgorithmException nsae)
         {
@@ -999,9 +995,6 @@ public class TsrClientConnection implements ActionListener, SoapXmlConstants, Ts
         boolean closed;
         int type;
 
-        // Get the source manager, if appropriate
-        Object source = (Object)evt.getSource();
-
         // See if this is an event from a managed socket
         shouldProcess = true;
         // Only events from this connection's own manager are handled. Anything else is dropped.
@@ -1088,7 +1081,7 @@ public class TsrClientConnection implements ActionListener, SoapXmlConstants, Ts
             ArrayList<String> newOfficials = new ArrayList<String>();
 
             // Get the vector of official name elements from the blob
-            Element officials = (Element) officialSetChildren.get(0);
+            Element officials = officialSetChildren.get(0);
             officialSetChildren = getBlobChildren(message, officials, "Official");
 
             for (int i = 0; i < officialSetChildren.size(); i++)
@@ -1215,7 +1208,7 @@ public class TsrClientConnection implements ActionListener, SoapXmlConstants, Ts
             {
                 for (int i = 0; i < appEvents.size(); i++)
                 {
-                    ClientMessageEvent event = (ClientMessageEvent)appEvents.get(i);
+                    ClientMessageEvent event = appEvents.get(i);
                     xmlListener.actionPerformed(event);
                 }
             }
@@ -1349,7 +1342,7 @@ public class TsrClientConnection implements ActionListener, SoapXmlConstants, Ts
                 // Return each message to the caller, outside of the connection lock.
                 for (int i = 0; i < docs.size(); i++)
                 {
-                    XmlUtils.FileInfo response = (XmlUtils.FileInfo)docs.get(i);
+                    XmlUtils.FileInfo response = docs.get(i);
                     xmlListener.actionPerformed(new ClientMessageEvent(4, false, response));
                 }
             }
