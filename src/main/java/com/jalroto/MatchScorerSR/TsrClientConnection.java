@@ -16,6 +16,8 @@ import java.util.Timer;
 import java.util.TimerTask;
 import java.util.Vector;
 
+import static com.jalroto.MatchScorerSR.TcpClientConnectionManager.*;
+
 import org.w3c.dom.Element;
 
 //
@@ -877,15 +879,16 @@ public class TsrClientConnection implements ActionListener, SoapXmlConstants, Ts
             synchronized (TsrClientConnection.this)
             {
                 // shutdown() only clears beConnected. Teardown is finished on later ticks: first
-                // the socket is disconnected and pending work is flushed. Once the state reads 0
-                // or 5, the timer is cancelled and a type 0 event is sent.
+                // the socket is disconnected and pending work is flushed. Once the state reads
+                // NOT_CONNECTED_STATE or TCP_SHUTDOWN_STATE, the timer is cancelled and a type 0
+                // event is sent.
                 if (!beConnected)
                 {
                     // The socket should not be up, so make sure it
                     // is torn down and then indicate that the poller
                     // is no longer needed.
-                    if ((connectionState != 0)
-                        && (connectionState != 5))
+                    if ((connectionState != NOT_CONNECTED_STATE)
+                        && (connectionState != TCP_SHUTDOWN_STATE))
                     {
                         // The socket isn't all the way down yet
                         mgr.disconnect();
@@ -906,7 +909,7 @@ public class TsrClientConnection implements ActionListener, SoapXmlConstants, Ts
                         appEvent = new ClientMessageEvent(0, true, null);
                     }
                 }
-                else if (connectionState == 0)
+                else if (connectionState == NOT_CONNECTED_STATE)
                 {
                     // The socket needs to be brought up, once the reconnect
                     // delay (if any) has run out.
@@ -931,7 +934,7 @@ public class TsrClientConnection implements ActionListener, SoapXmlConstants, Ts
                         connectDelay--;
                     }
                 }
-                else if (connectionState == 3)
+                else if (connectionState == TCP_CONNECTED_STATE)
                 {
                     // The socket is up and connected, so reset the
                     // count of failed connection attempts.
@@ -1008,7 +1011,7 @@ public class TsrClientConnection implements ActionListener, SoapXmlConstants, Ts
             {
                 // Received data is reassembled directly and bypasses processMgrEvent. Complete
                 // documents reach the listener as type 4 events.
-                case 4:
+                case RX_DATA_RECEIVED:
                     // Data was received.  Reassemble it into complete documents and
                     // hand those to the caller.
                     processRxData(e.getData());
@@ -1016,8 +1019,8 @@ public class TsrClientConnection implements ActionListener, SoapXmlConstants, Ts
                     closed = false;
                     break;
 
-                case -5:
-                case 3:
+                case TX_MESSAGE_TIMEOUT:
+                case TX_MESSAGE_BUFFERED:
                     // A send has finished.  Pass it up with the request that was sent.
                     closed = false;
                     synchronized (TsrClientConnection.this)
@@ -1027,19 +1030,19 @@ public class TsrClientConnection implements ActionListener, SoapXmlConstants, Ts
                     }
                     break;
 
-                case 2:
+                case CONNECTION_READY:
                     // The connection is ready for sending
                     closed = false;
                     break;
 
-                // These types, together with 0 and 1, reach processMgrEvent with closed set to
-                // true.
-                case -4:
-                case -3:
-                case -2:
-                case -1:
-                case 0:
-                case 1:
+                // These types, together with NORMAL_SHUTDOWN and REMOTE_SHUTDOWN, reach
+                // processMgrEvent with closed set to true.
+                case UNEXPECTED_CLOSE:
+                case INPUT_OUTPUT_FAILED:
+                case TCP_CONNECTION_TIMEOUT:
+                case TCP_CONNECTION_FAIL:
+                case NORMAL_SHUTDOWN:
+                case REMOTE_SHUTDOWN:
                     // The connection is closed or failed
                     break;
 
@@ -1114,12 +1117,12 @@ public class TsrClientConnection implements ActionListener, SoapXmlConstants, Ts
             if (closed)
             {
                 // With beConnected still true the close was not asked for, so it counts as a drop.
-                // Only type 1 is passed as a remote shutdown, which skips the retry count and
-                // stops at once.
+                // Only REMOTE_SHUTDOWN is passed as a remote shutdown, which skips the retry count
+                // and stops at once.
                 if (beConnected)
                 {
                     // The socket got closed unexpectedly, so clean up the state.
-                    ClientMessageEvent evt = connectionDropped(type == 1);
+                    ClientMessageEvent evt = connectionDropped(type == REMOTE_SHUTDOWN);
                     if (evt != null)
                     {
                         appEvents.add(evt);
@@ -1151,7 +1154,7 @@ public class TsrClientConnection implements ActionListener, SoapXmlConstants, Ts
                 {
                     // The request stays in beingSent, so the next sendNow() resends the same
                     // document until its attempts run out.
-                    case -5:
+                    case TX_MESSAGE_TIMEOUT:
                     {
                         // The send failed; the poller will try it again
                         sendingNow = false;
@@ -1161,7 +1164,7 @@ public class TsrClientConnection implements ActionListener, SoapXmlConstants, Ts
                     // A finished send is reported with its request. The case then falls through
                     // into case 2 so the next queued request goes out without waiting for a poll
                     // tick.
-                    case 3:
+                    case TX_MESSAGE_BUFFERED:
                     {
                         // Inform the client of the disposition of the message that was 
                         // sent and clear out the send state.
@@ -1173,7 +1176,7 @@ public class TsrClientConnection implements ActionListener, SoapXmlConstants, Ts
                     }
                     // falls through to send the next request
 
-                    case 2:
+                    case CONNECTION_READY:
                     {
                         // The writer is ready to go, is there a request to send?
                         if (!sendingNow)
@@ -1422,7 +1425,7 @@ public class TsrClientConnection implements ActionListener, SoapXmlConstants, Ts
         {
             failedConnectionsCount++;
             // With TOO_MANY_RECONNECTS at 3, the first two consecutive failures schedule a retry.
-            // The third stops the poller. A successful connection (state 3) resets the count to
+            // The third stops the poller. A successful connection (TCP_CONNECTED_STATE) resets the count to
             // zero.
             if (failedConnectionsCount < TOO_MANY_RECONNECTS)
             {

@@ -24,6 +24,8 @@ import javax.swing.SwingUtilities;
 import javax.swing.Timer;
 import javax.swing.event.ListDataListener;
 
+import static com.jalroto.MatchScorerSR.TcpClientConnectionManager.*;
+
 import org.w3c.dom.Element;
 
 // Handles client communications with the tournament server for
@@ -600,7 +602,7 @@ private void processMessage(XmlUtils.FileInfo f, Element docType)
 			// An invalid match is logged and skipped, and the rest of the response is still used.
 			if (!entry.isValid())
 			{
-				System.err.println("TsrResultsEntryClient.processMessage: Improper match at index " + i + ".");
+				System.err.println("TsrDetailedResultsEntryClient.processMessage: Improper match at index " + i + ".");
 				continue;
 			}
 			newMatches.add(entry);
@@ -876,19 +878,19 @@ private class StatusPanel extends JPanel implements ActionListener
 
 		switch (status.connectionState)
 		{
-			case 0:
+			case NOT_CONNECTED_STATE:
 				lightBulb.setIcon(bulbImages.get(Color.RED));
 				statusText.setText("Disconnected");
 				attemptsText.setText("");
 				break;
 
-			case 1:
+			case TCP_CONNECTING_STATE:
 				lightBulb.setIcon(bulbImages.get(Color.BLUE));
 				statusText.setText("Connecting to server");
 				attemptsText.setText("");
 				break;
 
-			case 3:
+			case TCP_CONNECTED_STATE:
 				// Receiving takes priority: the bulb is cyan while the receive timer runs, even if
 				// isSending is set.
 				if (isReceiving)
@@ -911,7 +913,7 @@ private class StatusPanel extends JPanel implements ActionListener
 				}
 				break;
 
-			case 5:
+			case TCP_SHUTDOWN_STATE:
 				lightBulb.setIcon(bulbImages.get(Color.YELLOW));
 				statusText.setText("Disconnecting");
 				attemptsText.setText("");
@@ -920,7 +922,7 @@ private class StatusPanel extends JPanel implements ActionListener
 			// Any other state leaves the icon and texts unchanged and only logs.
 			default:
 				System.err.println("TsrDetailedResultsEntryClient.StatusPanel.update():");
-				System.err.println("  Unexpected SslClientConnectionManager state=" + status.connectionState +
+				System.err.println("  Unexpected TcpClientConnectionManager state=" + status.connectionState +
 						", isSending=" + status.isSending + ", txAttempt=" + status.txAttempt + ".");
 				break;
 		}
