@@ -54,7 +54,7 @@ public abstract class AbstractMatchScorer implements MatchScoringHandler, ListDa
       *
       * 0 is north, 1 is south, -3 is neither.
       */
-	protected int controlPosition=-3;
+	protected int controlPosition=NO_CONTROL;
 	
     /** The panels representing subsections on the north side of the score display. */
     protected ArrayList<SubsectionPanel> northPanels=new ArrayList<SubsectionPanel>();
@@ -298,13 +298,13 @@ public abstract class AbstractMatchScorer implements MatchScoringHandler, ListDa
         // Only north, south and neither are accepted; an unchanged position causes neither a
         // repaint nor an event.
         switch (position){
-            case 0:
-            case 1:
-            case -3:
+            case NORTH_CONTROL:
+            case SOUTH_CONTROL:
+            case NO_CONTROL:
                 if (position!=controlPosition){
                     controlPosition=position;
                     updatePanelAppearances();
-                    fireActionEvent("ControlChange",controlPosition);
+                    fireActionEvent(CONTROL_CHANGE,controlPosition);
                 }
                 return true;
             default:
@@ -456,7 +456,7 @@ public abstract class AbstractMatchScorer implements MatchScoringHandler, ListDa
         // Events from any other model are ignored, so only changes to this scorer's entries reach
         // listeners.
         if (e.getSource()==scoringEntries){
-            fireActionEvent("ScoreChange",0);
+            fireActionEvent(SCORE_CHANGE,0);
             }
         }
 
@@ -464,7 +464,7 @@ public abstract class AbstractMatchScorer implements MatchScoringHandler, ListDa
     public void intervalAdded(ListDataEvent e)
         {
         if (e.getSource()==scoringEntries){
-            fireActionEvent("ScoreChange",0);
+            fireActionEvent(SCORE_CHANGE,0);
             }
         }
 
@@ -472,14 +472,14 @@ public abstract class AbstractMatchScorer implements MatchScoringHandler, ListDa
     public void intervalRemoved(ListDataEvent e)
         {
         if (e.getSource()==scoringEntries){
-            fireActionEvent("ScoreChange",0);
+            fireActionEvent(SCORE_CHANGE,0);
             }
         }
 
 	/** Informs listeners that the selection has changed. */
     public void valueChanged(ListSelectionEvent e){
         if (e.getSource()==scoringEntries){
-            fireActionEvent("SelectionChange",e.getLastIndex());
+            fireActionEvent(SELECTION_CHANGE,e.getLastIndex());
             }
         }
 
@@ -607,8 +607,8 @@ public abstract class AbstractMatchScorer implements MatchScoringHandler, ListDa
     	    // Highlighted only when this panel's subsection is current and its side holds control;
     	    // position -3 highlights neither side.
     	    if (period==currentSubsection){
-                if (!south && controlPosition==0
-                        || south && controlPosition==1)
+                if (!south && controlPosition==NORTH_CONTROL
+                        || south && controlPosition==SOUTH_CONTROL)
                     scoreEntriesPanel.setBorder(isControlBorder);
                 else
                     scoreEntriesPanel.setBorder(notControlBorder);

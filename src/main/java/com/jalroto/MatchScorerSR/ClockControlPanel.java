@@ -104,7 +104,7 @@ public class ClockControlPanel extends JPanel implements CommonScoringValues, Ke
 			periodNames[i] = scoreHandler.getSubsectionName(i);
 
 		periodName = EditableJLabelField.create(periodNames, false, null, null, 0);
-		fontSettings.setFontSize(periodName, 1);
+		fontSettings.setFontSize(periodName, CommonFontSettings.FONT_COMMON);
 
 		long maxReportTime, maxInjuryTime, maxBloodTime;
 		if (runMe.getScoreProcessorType().equals("College wrestling"))
@@ -126,37 +126,37 @@ public class ClockControlPanel extends JPanel implements CommonScoringValues, Ke
 
 		playersReportTimer = EditableJLabelField.create(maxReportTime, 1, false, true,
 			true, true, Color.BLACK, timersGroup, 2);
-		fontSettings.setFontSize(playersReportTimer, 1);
+		fontSettings.setFontSize(playersReportTimer, CommonFontSettings.FONT_COMMON);
 
 		// In college the blood timers get a maximum of 0, and the flag tied to maxBloodTime is
 		// false. In the other type they start at 300000 ms (5 minutes).
-		auxGreenTimers[0] = EditableJLabelField.create(maxBloodTime, 1, false,
+		auxGreenTimers[BLOOD_TIME] = EditableJLabelField.create(maxBloodTime, 1, false,
 			maxBloodTime != 0L, true, true, Color.BLACK, timersGroup, 2);
-		fontSettings.setFontSize(auxGreenTimers[0], 1);
+		fontSettings.setFontSize(auxGreenTimers[BLOOD_TIME], CommonFontSettings.FONT_COMMON);
 
-		auxRedTimers[0] = EditableJLabelField.create(maxBloodTime, 1, false,
+		auxRedTimers[BLOOD_TIME] = EditableJLabelField.create(maxBloodTime, 1, false,
 			maxBloodTime != 0L, true, true, Color.BLACK, timersGroup, 2);
-		fontSettings.setFontSize(auxRedTimers[0], 1);
+		fontSettings.setFontSize(auxRedTimers[BLOOD_TIME], CommonFontSettings.FONT_COMMON);
 
-		auxGreenTimers[1] = EditableJLabelField.create(maxInjuryTime, 1, false,
+		auxGreenTimers[INJURY_TIME] = EditableJLabelField.create(maxInjuryTime, 1, false,
 			true, true, true, Color.BLACK, timersGroup, 2);
-		fontSettings.setFontSize(auxGreenTimers[1], 1);
+		fontSettings.setFontSize(auxGreenTimers[INJURY_TIME], CommonFontSettings.FONT_COMMON);
 
-		auxRedTimers[1] = EditableJLabelField.create(maxInjuryTime, 1, false,
+		auxRedTimers[INJURY_TIME] = EditableJLabelField.create(maxInjuryTime, 1, false,
 			true, true, true, Color.BLACK, timersGroup, 2);
-		fontSettings.setFontSize(auxRedTimers[1], 1);
+		fontSettings.setFontSize(auxRedTimers[INJURY_TIME], CommonFontSettings.FONT_COMMON);
 
 		if (isCollege)
 		{
 			// Riding timers belong to ridingTimeGroup, not timersGroup. Key events routed through
 			// timersGroup therefore never reach them, and they have no navigation links.
-			auxGreenTimers[2] = EditableJLabelField.create(0L, 1, false,
+			auxGreenTimers[RIDING_TIME] = EditableJLabelField.create(0L, 1, false,
 				false, true, true, Color.BLACK, ridingTimeGroup, 2);
-			fontSettings.setFontSize(auxGreenTimers[2], 1);
+			fontSettings.setFontSize(auxGreenTimers[RIDING_TIME], CommonFontSettings.FONT_COMMON);
 
-			auxRedTimers[2] = EditableJLabelField.create(0L, 1, false, false,
+			auxRedTimers[RIDING_TIME] = EditableJLabelField.create(0L, 1, false, false,
 				true, true, Color.BLACK, ridingTimeGroup, 2);
-			fontSettings.setFontSize(auxRedTimers[2], 1);
+			fontSettings.setFontSize(auxRedTimers[RIDING_TIME], CommonFontSettings.FONT_COMMON);
 		}
 
 		// Default period durations, overridden below by the match's configured period times
@@ -205,7 +205,7 @@ public class ClockControlPanel extends JPanel implements CommonScoringValues, Ke
 
 		periodTimer = EditableJLabelField.create(periodDurations[0], 1, false,
 			true, true, true, Color.BLACK, timersGroup, 2);
-		fontSettings.setFontSize(periodTimer, 1);
+		fontSettings.setFontSize(periodTimer, CommonFontSettings.FONT_COMMON);
 
 		lastRidingTimerValues = null;
 
@@ -215,43 +215,43 @@ public class ClockControlPanel extends JPanel implements CommonScoringValues, Ke
 		playerNames[0] = "Waiting for assignment";
 		playerNames[1] = match.getPlayerName(0);
 		playerNames[2] = match.getPlayerName(1);
-		greenPlayerInfo[0] = EditableJLabelField.create(playerNames, false, null, null, 0);
+		greenPlayerInfo[NAME_INDEX] = EditableJLabelField.create(playerNames, false, null, null, 0);
 		// Value 0 selects the placeholder entry. setAnkleBand later switches these to 1 or 2.
-		greenPlayerInfo[0].setValue(0L, true);
-		redPlayerInfo[0] = EditableJLabelField.create(playerNames, false, null, null, 0);
-		redPlayerInfo[0].setValue(0L, true);
+		greenPlayerInfo[NAME_INDEX].setValue(0L, true);
+		redPlayerInfo[NAME_INDEX] = EditableJLabelField.create(playerNames, false, null, null, 0);
+		redPlayerInfo[NAME_INDEX].setValue(0L, true);
 
 		playerNames = new String [3];
 		playerNames[0] = "Team unknown";
 		playerNames[1] = match.getTeamName(0);
 		playerNames[2] = match.getTeamName(1);
-		greenPlayerInfo[1] = EditableJLabelField.create(playerNames, false, null, null, 0);
-		greenPlayerInfo[1].setValue(0L, true);
-		redPlayerInfo[1] = EditableJLabelField.create(playerNames, false, null, null, 0);
-		redPlayerInfo[1].setValue(0L, true);
+		greenPlayerInfo[TEAM_INDEX] = EditableJLabelField.create(playerNames, false, null, null, 0);
+		greenPlayerInfo[TEAM_INDEX].setValue(0L, true);
+		redPlayerInfo[TEAM_INDEX] = EditableJLabelField.create(playerNames, false, null, null, 0);
+		redPlayerInfo[TEAM_INDEX].setValue(0L, true);
 
-		greenPlayerInfo[2] = EditableJLabelField.create(0L, 2, false, false, null, null, 0);
-		fontSettings.setFontSize(greenPlayerInfo[2], 1);
+		greenPlayerInfo[SCORE_INDEX] = EditableJLabelField.create(0L, 2, false, false, null, null, 0);
+		fontSettings.setFontSize(greenPlayerInfo[SCORE_INDEX], CommonFontSettings.FONT_COMMON);
 
-		redPlayerInfo[2] = EditableJLabelField.create(0L, 2, false, false, null, null, 0);
-		fontSettings.setFontSize(redPlayerInfo[2], 1);
+		redPlayerInfo[SCORE_INDEX] = EditableJLabelField.create(0L, 2, false, false, null, null, 0);
+		fontSettings.setFontSize(redPlayerInfo[SCORE_INDEX], CommonFontSettings.FONT_COMMON);
 
-		// Keyboard navigation between timers: 0 = up, 1 = down, 4 = sideways
-		periodTimer.setNavigationLink(1, auxGreenTimers[0]);
-		auxGreenTimers[0].setNavigationLink(0, periodTimer);
-		auxGreenTimers[0].setNavigationLink(1, auxRedTimers[0]);
-		auxGreenTimers[0].setNavigationLink(4, periodTimer);
-		auxRedTimers[0].setNavigationLink(0, auxGreenTimers[0]);
-		auxRedTimers[0].setNavigationLink(1, auxGreenTimers[1]);
-		auxRedTimers[0].setNavigationLink(4, periodTimer);
-		auxGreenTimers[1].setNavigationLink(0, auxRedTimers[0]);
-		auxGreenTimers[1].setNavigationLink(1, auxRedTimers[1]);
-		auxGreenTimers[1].setNavigationLink(4, periodTimer);
-		auxRedTimers[1].setNavigationLink(0, auxGreenTimers[1]);
-		auxRedTimers[1].setNavigationLink(1, playersReportTimer);
-		auxRedTimers[1].setNavigationLink(4, periodTimer);
-		playersReportTimer.setNavigationLink(0, auxRedTimers[1]);
-		playersReportTimer.setNavigationLink(4, periodTimer);
+		// Keyboard navigation between timers; page up goes back to the period timer
+		periodTimer.setNavigationLink(EditableJLabelField.NAVIGATE_DOWN, auxGreenTimers[BLOOD_TIME]);
+		auxGreenTimers[BLOOD_TIME].setNavigationLink(EditableJLabelField.NAVIGATE_UP, periodTimer);
+		auxGreenTimers[BLOOD_TIME].setNavigationLink(EditableJLabelField.NAVIGATE_DOWN, auxRedTimers[BLOOD_TIME]);
+		auxGreenTimers[BLOOD_TIME].setNavigationLink(EditableJLabelField.NAVIGATE_PGUP, periodTimer);
+		auxRedTimers[BLOOD_TIME].setNavigationLink(EditableJLabelField.NAVIGATE_UP, auxGreenTimers[BLOOD_TIME]);
+		auxRedTimers[BLOOD_TIME].setNavigationLink(EditableJLabelField.NAVIGATE_DOWN, auxGreenTimers[INJURY_TIME]);
+		auxRedTimers[BLOOD_TIME].setNavigationLink(EditableJLabelField.NAVIGATE_PGUP, periodTimer);
+		auxGreenTimers[INJURY_TIME].setNavigationLink(EditableJLabelField.NAVIGATE_UP, auxRedTimers[BLOOD_TIME]);
+		auxGreenTimers[INJURY_TIME].setNavigationLink(EditableJLabelField.NAVIGATE_DOWN, auxRedTimers[INJURY_TIME]);
+		auxGreenTimers[INJURY_TIME].setNavigationLink(EditableJLabelField.NAVIGATE_PGUP, periodTimer);
+		auxRedTimers[INJURY_TIME].setNavigationLink(EditableJLabelField.NAVIGATE_UP, auxGreenTimers[INJURY_TIME]);
+		auxRedTimers[INJURY_TIME].setNavigationLink(EditableJLabelField.NAVIGATE_DOWN, playersReportTimer);
+		auxRedTimers[INJURY_TIME].setNavigationLink(EditableJLabelField.NAVIGATE_PGUP, periodTimer);
+		playersReportTimer.setNavigationLink(EditableJLabelField.NAVIGATE_UP, auxRedTimers[INJURY_TIME]);
+		playersReportTimer.setNavigationLink(EditableJLabelField.NAVIGATE_PGUP, periodTimer);
 
 		JPanel row = new JPanel();
 		row.add(periodName);
@@ -259,7 +259,7 @@ public class ClockControlPanel extends JPanel implements CommonScoringValues, Ke
 
 		row = new JPanel();
 		JLabel lbl = new JLabel("Time:");
-		fontSettings.setFontSize(lbl, 1);
+		fontSettings.setFontSize(lbl, CommonFontSettings.FONT_COMMON);
 		row.add(lbl);
 		row.add(periodTimer);
 		box.add(row);
@@ -268,15 +268,15 @@ public class ClockControlPanel extends JPanel implements CommonScoringValues, Ke
 		panel.setBorder(new TitledBorder("Blood time"));
 		row = new JPanel();
 		lbl = new JLabel(GREEN_TEXT);
-		fontSettings.setFontSize(lbl, 1);
+		fontSettings.setFontSize(lbl, CommonFontSettings.FONT_COMMON);
 		row.add(lbl);
-		row.add(auxGreenTimers[0]);
+		row.add(auxGreenTimers[BLOOD_TIME]);
 		panel.add(row, "North");
 		row = new JPanel();
 		lbl = new JLabel(RED_TEXT);
-		fontSettings.setFontSize(lbl, 1);
+		fontSettings.setFontSize(lbl, CommonFontSettings.FONT_COMMON);
 		row.add(lbl);
-		row.add(auxRedTimers[0]);
+		row.add(auxRedTimers[BLOOD_TIME]);
 		panel.add(row, "South");
 		box.add(panel);
 
@@ -284,15 +284,15 @@ public class ClockControlPanel extends JPanel implements CommonScoringValues, Ke
 		panel.setBorder(new TitledBorder("Injury time"));
 		row = new JPanel();
 		lbl = new JLabel(GREEN_TEXT);
-		fontSettings.setFontSize(lbl, 1);
+		fontSettings.setFontSize(lbl, CommonFontSettings.FONT_COMMON);
 		row.add(lbl);
-		row.add(auxGreenTimers[1]);
+		row.add(auxGreenTimers[INJURY_TIME]);
 		panel.add(row, "North");
 		row = new JPanel();
 		lbl = new JLabel(RED_TEXT);
-		fontSettings.setFontSize(lbl, 1);
+		fontSettings.setFontSize(lbl, CommonFontSettings.FONT_COMMON);
 		row.add(lbl);
-		row.add(auxRedTimers[1]);
+		row.add(auxRedTimers[INJURY_TIME]);
 		panel.add(row, "South");
 		box.add(panel);
 
@@ -303,25 +303,25 @@ public class ClockControlPanel extends JPanel implements CommonScoringValues, Ke
 
 		JPanel playerBox = new JPanel(new BorderLayout());
 		playerBox.setBorder(new TitledBorder("Green contestant"));
-		playerBox.add(greenPlayerInfo[0], "North");
-		playerBox.add(greenPlayerInfo[1], "Center");
+		playerBox.add(greenPlayerInfo[NAME_INDEX], "North");
+		playerBox.add(greenPlayerInfo[TEAM_INDEX], "Center");
 		row = new JPanel();
 		lbl = new JLabel("Score:");
-		fontSettings.setFontSize(lbl, 1);
+		fontSettings.setFontSize(lbl, CommonFontSettings.FONT_COMMON);
 		row.add(lbl);
-		row.add(greenPlayerInfo[2]);
+		row.add(greenPlayerInfo[SCORE_INDEX]);
 		playerBox.add(row, "South");
 		box.add(playerBox);
 
 		playerBox = new JPanel(new BorderLayout());
 		playerBox.setBorder(new TitledBorder("Red contestant"));
-		playerBox.add(redPlayerInfo[0], "North");
-		playerBox.add(redPlayerInfo[1], "Center");
+		playerBox.add(redPlayerInfo[NAME_INDEX], "North");
+		playerBox.add(redPlayerInfo[TEAM_INDEX], "Center");
 		row = new JPanel();
 		lbl = new JLabel("Score:");
-		fontSettings.setFontSize(lbl, 1);
+		fontSettings.setFontSize(lbl, CommonFontSettings.FONT_COMMON);
 		row.add(lbl);
-		row.add(redPlayerInfo[2]);
+		row.add(redPlayerInfo[SCORE_INDEX]);
 		playerBox.add(row, "South");
 		box.add(playerBox);
 
@@ -331,20 +331,20 @@ public class ClockControlPanel extends JPanel implements CommonScoringValues, Ke
 			panel.setBorder(new TitledBorder("Riding time"));
 			row = new JPanel();
 			lbl = new JLabel(GREEN_TEXT);
-			fontSettings.setFontSize(lbl, 1);
+			fontSettings.setFontSize(lbl, CommonFontSettings.FONT_COMMON);
 			row.add(lbl);
-			row.add(auxGreenTimers[2]);
+			row.add(auxGreenTimers[RIDING_TIME]);
 			panel.add(row, "North");
 			row = new JPanel();
 			lbl = new JLabel(RED_TEXT);
-			fontSettings.setFontSize(lbl, 1);
+			fontSettings.setFontSize(lbl, CommonFontSettings.FONT_COMMON);
 			row.add(lbl);
-			row.add(auxRedTimers[2]);
+			row.add(auxRedTimers[RIDING_TIME]);
 			panel.add(row, "South");
 			box.add(panel);
 
-			auxGreenTimers[2].setTimerListener(this);
-			auxRedTimers[2].setTimerListener(this);
+			auxGreenTimers[RIDING_TIME].setTimerListener(this);
+			auxRedTimers[RIDING_TIME].setTimerListener(this);
 		}
 
 		periodTimer.setTimerListener(this);
@@ -365,8 +365,8 @@ public class ClockControlPanel extends JPanel implements CommonScoringValues, Ke
 				auxRedTimers[i].setSlave(null, false, null, null, null);
 			}
 			periodTimer.setSlave(null, false, null, null, null);
-			greenPlayerInfo[2].setSlave(null, false, null, null, null);
-			redPlayerInfo[2].setSlave(null, false, null, null, null);
+			greenPlayerInfo[SCORE_INDEX].setSlave(null, false, null, null, null);
+			redPlayerInfo[SCORE_INDEX].setSlave(null, false, null, null, null);
 		}
 
 		scoreBoard = slave;
@@ -387,8 +387,8 @@ public class ClockControlPanel extends JPanel implements CommonScoringValues, Ke
 					scoreBoard.activeTimerSource, auxTimerNames[i]);
 			}
 			periodTimer.setSlave(scoreBoard.periodTimer, true, null, null, null);
-			greenPlayerInfo[2].setSlave(scoreBoard.greenScore, true, null, null, null);
-			redPlayerInfo[2].setSlave(scoreBoard.redScore, true, null, null, null);
+			greenPlayerInfo[SCORE_INDEX].setSlave(scoreBoard.greenScore, true, null, null, null);
+			redPlayerInfo[SCORE_INDEX].setSlave(scoreBoard.redScore, true, null, null, null);
 
 			scoreBoard.greenInfo.setText("Green (Team)");
 			scoreBoard.redInfo.setText("Red (Team)");
@@ -405,8 +405,8 @@ public class ClockControlPanel extends JPanel implements CommonScoringValues, Ke
 			auxRedTimers[i].refresh();
 		}
 		periodTimer.refresh();
-		greenPlayerInfo[2].refresh();
-		redPlayerInfo[2].refresh();
+		greenPlayerInfo[SCORE_INDEX].refresh();
+		redPlayerInfo[SCORE_INDEX].refresh();
 		// Every refresh leaves the report timer selected and running.
 		timersGroup.select(playersReportTimer, false);
 		playersReportTimer.setRunning(true);
@@ -484,8 +484,8 @@ public class ClockControlPanel extends JPanel implements CommonScoringValues, Ke
 			{
 				maxInjuryTime = 90000L;
 				maxBloodTime = 0L;
-				auxGreenTimers[2].setValue(0L, false);
-				auxRedTimers[2].setValue(0L, false);
+				auxGreenTimers[RIDING_TIME].setValue(0L, false);
+				auxRedTimers[RIDING_TIME].setValue(0L, false);
 				ridingTimeGroup.select(null);
 			}
 			else
@@ -493,10 +493,10 @@ public class ClockControlPanel extends JPanel implements CommonScoringValues, Ke
 				maxInjuryTime = 90000L;
 				maxBloodTime = 300000L;
 			}
-			auxGreenTimers[0].setValue(maxBloodTime, false);
-			auxRedTimers[0].setValue(maxBloodTime, false);
-			auxGreenTimers[1].setValue(maxInjuryTime, false);
-			auxRedTimers[1].setValue(maxInjuryTime, false);
+			auxGreenTimers[BLOOD_TIME].setValue(maxBloodTime, false);
+			auxRedTimers[BLOOD_TIME].setValue(maxBloodTime, false);
+			auxGreenTimers[INJURY_TIME].setValue(maxInjuryTime, false);
+			auxRedTimers[INJURY_TIME].setValue(maxInjuryTime, false);
 
 			if (scoreBoard != null)
 			{
@@ -567,7 +567,7 @@ public class ClockControlPanel extends JPanel implements CommonScoringValues, Ke
 
 		if (source == scoreHandler)
 		{
-			if (evt.getActionCommand().equals("ScoreChange"))
+			if (evt.getActionCommand().equals(MatchScoringHandler.SCORE_CHANGE))
 			{
 				// false gives the north score and true gives the south score. Green receives north
 				// when it stands at position 0. Until setAnkleBand has run, colorToPosition[0] is
@@ -576,26 +576,27 @@ public class ClockControlPanel extends JPanel implements CommonScoringValues, Ke
 				long southScore = (long) scoreHandler.getTotalScore(true);
 				if (colorToPosition[0] == 0)
 				{
-					greenPlayerInfo[2].setValue(northScore, true);
-					redPlayerInfo[2].setValue(southScore, true);
+					greenPlayerInfo[SCORE_INDEX].setValue(northScore, true);
+					redPlayerInfo[SCORE_INDEX].setValue(southScore, true);
 				}
 				else
 				{
-					redPlayerInfo[2].setValue(northScore, true);
-					greenPlayerInfo[2].setValue(southScore, true);
+					redPlayerInfo[SCORE_INDEX].setValue(northScore, true);
+					greenPlayerInfo[SCORE_INDEX].setValue(southScore, true);
 				}
 			}
 
-			else if (isCollege && periodTimer.isRunning() && evt.getActionCommand().equals("ControlChange"))
+			else if (isCollege && periodTimer.isRunning()
+					&& evt.getActionCommand().equals(MatchScoringHandler.CONTROL_CHANGE))
 			{
 				// Stop both riding timers first
-				auxGreenTimers[2].setRunning(false);
-				auxRedTimers[2].setRunning(false);
+				auxGreenTimers[RIDING_TIME].setRunning(false);
+				auxRedTimers[RIDING_TIME].setRunning(false);
 				ridingTimeGroup.select(null);
 
 				// The new controlling position comes in the modifiers; -3 means nobody has control.
 				int control = evt.getModifiers();
-				if (control != -3)
+				if (control != NO_CONTROL)
 				{
 					// Maps the controlling position to a color. Green (0) applies if green holds
 					// that position; every other case counts as red (1).
@@ -607,28 +608,28 @@ public class ClockControlPanel extends JPanel implements CommonScoringValues, Ke
 
 		else	if (isCollege)
 		{
-			if (source == auxGreenTimers[2])
+			if (source == auxGreenTimers[RIDING_TIME])
 			{
 				EditableJLabelField.TimerFieldEvent e = (EditableJLabelField.TimerFieldEvent) evt;
 				// Go from empty timer with green to ditto with red.
 				if (e.type == 0 &&
 					e.value == 0L && periodTimer.isRunning())
 				{
-					ridingTimeGroup.select(auxRedTimers[2]);
-					auxRedTimers[2].setDirection(false);
-					auxRedTimers[2].setRunning(true);
+					ridingTimeGroup.select(auxRedTimers[RIDING_TIME]);
+					auxRedTimers[RIDING_TIME].setDirection(false);
+					auxRedTimers[RIDING_TIME].setRunning(true);
 				}
 			}
-			else if (source == auxRedTimers[2])
+			else if (source == auxRedTimers[RIDING_TIME])
 			{
 				EditableJLabelField.TimerFieldEvent e = (EditableJLabelField.TimerFieldEvent) evt;
 				// Similarly, the switch from empty red to green
 				if (e.type == 0 &&
 					e.value == 0L && periodTimer.isRunning())
 				{
-					ridingTimeGroup.select(auxGreenTimers[2]);
-					auxGreenTimers[2].setDirection(false);
-					auxGreenTimers[2].setRunning(true);
+					ridingTimeGroup.select(auxGreenTimers[RIDING_TIME]);
+					auxGreenTimers[RIDING_TIME].setDirection(false);
+					auxGreenTimers[RIDING_TIME].setRunning(true);
 				}
 			}
 
@@ -637,8 +638,8 @@ public class ClockControlPanel extends JPanel implements CommonScoringValues, Ke
 				EditableJLabelField.TimerFieldEvent e = (EditableJLabelField.TimerFieldEvent) evt;
 				if (e.type == 0)
 				{
-					auxGreenTimers[2].setRunning(false);
-					auxRedTimers[2].setRunning(false);
+					auxGreenTimers[RIDING_TIME].setRunning(false);
+					auxRedTimers[RIDING_TIME].setRunning(false);
 					ridingTimeGroup.select(null);
 				}
 
@@ -647,8 +648,8 @@ public class ClockControlPanel extends JPanel implements CommonScoringValues, Ke
 					// Restore the riding times saved when the period timer was started
 					if (lastRidingTimerValues != null)
 					{
-						auxGreenTimers[2].setValue(lastRidingTimerValues[0], true);
-						auxRedTimers[2].setValue(lastRidingTimerValues[1], true);
+						auxGreenTimers[RIDING_TIME].setValue(lastRidingTimerValues[0], true);
+						auxRedTimers[RIDING_TIME].setValue(lastRidingTimerValues[1], true);
 						lastRidingTimerValues = null;
 					}
 				}
@@ -658,11 +659,11 @@ public class ClockControlPanel extends JPanel implements CommonScoringValues, Ke
 					// Captured before riding time starts moving, so the values reflect the moment
 					// the period clock started.
 					lastRidingTimerValues = new long [2];
-					lastRidingTimerValues[0] = auxGreenTimers[2].getValue();
-					lastRidingTimerValues[1] = auxRedTimers[2].getValue();
+					lastRidingTimerValues[0] = auxGreenTimers[RIDING_TIME].getValue();
+					lastRidingTimerValues[1] = auxRedTimers[RIDING_TIME].getValue();
 					int control = scoreHandler.getControl();
 					// Someone has control: run riding time for them.
-					if (control != -3)
+					if (control != NO_CONTROL)
 					{
 						int color = (colorToPosition[0] == control ? 0 : 1);
 						startRidingTime(color);
@@ -676,10 +677,10 @@ public class ClockControlPanel extends JPanel implements CommonScoringValues, Ke
 							// Re-setting the timer's own value with true republishes it to the
 							// scoreboard's active timer without changing it. Green is preferred
 							// when both are non-zero.
-							if (auxGreenTimers[2].getValue() != 0L)
-								auxGreenTimers[2].setValue(auxGreenTimers[2].getValue(), true);
-							else if (auxRedTimers[2].getValue() != 0L)
-								auxRedTimers[2].setValue(auxRedTimers[2].getValue(), true);
+							if (auxGreenTimers[RIDING_TIME].getValue() != 0L)
+								auxGreenTimers[RIDING_TIME].setValue(auxGreenTimers[RIDING_TIME].getValue(), true);
+							else if (auxRedTimers[RIDING_TIME].getValue() != 0L)
+								auxRedTimers[RIDING_TIME].setValue(auxRedTimers[RIDING_TIME].getValue(), true);
 							else
 							{
 								scoreBoard.activeTimer.setText("");
@@ -714,13 +715,13 @@ public class ClockControlPanel extends JPanel implements CommonScoringValues, Ke
 		EditableJLabelField countDownIfNon0, otherwiseCountUp;
 		if (color == 0)
 		{
-			countDownIfNon0 = auxRedTimers[2];
-			otherwiseCountUp = auxGreenTimers[2];
+			countDownIfNon0 = auxRedTimers[RIDING_TIME];
+			otherwiseCountUp = auxGreenTimers[RIDING_TIME];
 		}
 		else
 		{
-			countDownIfNon0 = auxGreenTimers[2];
-			otherwiseCountUp = auxRedTimers[2];
+			countDownIfNon0 = auxGreenTimers[RIDING_TIME];
+			otherwiseCountUp = auxRedTimers[RIDING_TIME];
 		}
 		// Riding time is kept as one net balance. Only a strictly positive opponent value is
 		// counted down; otherwise the controller's own timer counts up from its current value. The

@@ -335,7 +335,7 @@ public class ContestCardEntryPanel extends JPanel
 
     startRestartButton  = new JButton(SR_BUTTON_START);
     startRestartButton.addActionListener(this);
-    fontCtl.setFontSize(startRestartButton, 4);
+    fontCtl.setFontSize(startRestartButton, CommonFontSettings.FONT_SCORE);
     startRestartButton.setFocusable(false);
     startRestartButton.setEnabled(false);
 
@@ -347,7 +347,7 @@ public class ContestCardEntryPanel extends JPanel
     for (int i=0; i < options.length; i++) {
       // Copy i keeps the handler's option index i, which isVeryCommonType(i) depends on.
       ContestCardScoreEntry copy = options[i].duplicate(false, 0);
-      fontCtl.setFontSize(copy, 4);
+      fontCtl.setFontSize(copy, CommonFontSettings.FONT_SCORE);
       if (scoreHandler.isVeryCommonType(i))
         copy.setFont(copy.getFont().deriveFont(copy.getFont().getSize()+7f));
       scoreOptions.add(copy);
@@ -356,7 +356,7 @@ public class ContestCardEntryPanel extends JPanel
     onlyConfirmedScores = new JCheckBox("Don't help score");
     onlyConfirmedScores.setFocusable(false);
     onlyConfirmedScores.setEnabled(true);
-    fontCtl.setFontSize(onlyConfirmedScores, 4);
+    fontCtl.setFontSize(onlyConfirmedScores, CommonFontSettings.FONT_SCORE);
     scoreDescription = new JTextArea(1, 20);
     scoreDescription.setLineWrap(false);
     scoreDescription.setWrapStyleWord(false);
@@ -369,7 +369,7 @@ public class ContestCardEntryPanel extends JPanel
     addToGreenButton.addActionListener(this);
     addToGreenButton.setFocusable(false);
     addToGreenButton.setEnabled(false);
-    fontCtl.setFontSize(addToGreenButton, 4);
+    fontCtl.setFontSize(addToGreenButton, CommonFontSettings.FONT_SCORE);
     addToGreenPanel = new JPanel();
     addToGreenPanel.setBorder(btnNotRecommended);
     addToGreenPanel.add(addToGreenButton);
@@ -378,7 +378,7 @@ public class ContestCardEntryPanel extends JPanel
     addToRedButton.addActionListener(this);
     addToRedButton.setFocusable(false);
     addToRedButton.setEnabled(false);
-    fontCtl.setFontSize(addToRedButton, 4);
+    fontCtl.setFontSize(addToRedButton, CommonFontSettings.FONT_SCORE);
     addToRedPanel = new JPanel();
     addToRedPanel.setBorder(btnNotRecommended);
     addToRedPanel.add(addToRedButton);
@@ -387,19 +387,19 @@ public class ContestCardEntryPanel extends JPanel
     addToBothButton.addActionListener(this);
     addToBothButton.setFocusable(false);
     addToBothButton.setEnabled(false);
-    fontCtl.setFontSize(addToBothButton, 4);
+    fontCtl.setFontSize(addToBothButton, CommonFontSettings.FONT_SCORE);
     addToBothPanel = new JPanel();
     addToBothPanel.setBorder(btnNotRecommended);
     addToBothPanel.add(addToBothButton);
 
     prevPeriodButton = new JButton(LEFT_ARROW);
     prevPeriodButton.addActionListener(this);
-    fontCtl.setFontSize(prevPeriodButton, 4);
+    fontCtl.setFontSize(prevPeriodButton, CommonFontSettings.FONT_SCORE);
     prevPeriodButton.setFocusable(false);
     prevPeriodButton.setEnabled(false);
     nextPeriodButton = new JButton(RIGHT_ARROW);
     nextPeriodButton.addActionListener(this);
-    fontCtl.setFontSize(nextPeriodButton, 4);
+    fontCtl.setFontSize(nextPeriodButton, CommonFontSettings.FONT_SCORE);
     nextPeriodButton.setFocusable(false);
     nextPeriodButton.setEnabled(false);
 
@@ -407,53 +407,53 @@ public class ContestCardEntryPanel extends JPanel
     showSequence.setFocusable(false);
     showSequence.setEnabled(true);
     showSequence.addActionListener(this);
-    fontCtl.setFontSize(showSequence, 4);
+    fontCtl.setFontSize(showSequence, CommonFontSettings.FONT_SCORE);
 
     removeButton = new JButton("Remove");
     removeButton.addActionListener(this);
-    fontCtl.setFontSize(removeButton, 4);
+    fontCtl.setFontSize(removeButton, CommonFontSettings.FONT_SCORE);
     removeButton.setFocusable(false);
     removeButton.setEnabled(false);
     removeItemLabel = new JLabel("");
-    fontCtl.setFontSize(removeItemLabel, 4);
+    fontCtl.setFontSize(removeItemLabel, CommonFontSettings.FONT_SCORE);
 
     moveEarlierButton = new JButton(MOVE_LEFT);
     moveEarlierButton.addActionListener(this);
-    fontCtl.setFontSize(moveEarlierButton, 4);
+    fontCtl.setFontSize(moveEarlierButton, CommonFontSettings.FONT_SCORE);
     moveEarlierButton.setFocusable(false);
     moveEarlierButton.setEnabled(false);
     moveLaterButton = new JButton(MOVE_RIGHT);
     moveLaterButton.addActionListener(this);
-    fontCtl.setFontSize(moveLaterButton, 4);
+    fontCtl.setFontSize(moveLaterButton, CommonFontSettings.FONT_SCORE);
     moveLaterButton.setFocusable(false);
     moveLaterButton.setEnabled(false);
     moveNorthButton = new JButton(MOVE_NORTH);
     moveNorthButton.addActionListener(this);
-    fontCtl.setFontSize(moveNorthButton, 4);
+    fontCtl.setFontSize(moveNorthButton, CommonFontSettings.FONT_SCORE);
     moveNorthButton.setFocusable(false);
     moveNorthButton.setEnabled(false);
     moveSouthButton = new JButton(MOVE_SOUTH);
     moveSouthButton.addActionListener(this);
-    fontCtl.setFontSize(moveSouthButton, 4);
+    fontCtl.setFontSize(moveSouthButton, CommonFontSettings.FONT_SCORE);
     moveSouthButton.setFocusable(false);
     moveSouthButton.setEnabled(false);
 
     replaceButton = new JButton("Replace");
     replaceButton.addActionListener(this);
-    fontCtl.setFontSize(replaceButton, 4);
+    fontCtl.setFontSize(replaceButton, CommonFontSettings.FONT_SCORE);
     replaceButton.setFocusable(false);
     replaceButton.setEnabled(false);
     replaceItemLabel = new JLabel("");
-    fontCtl.setFontSize(replaceItemLabel, 4);
+    fontCtl.setFontSize(replaceItemLabel, CommonFontSettings.FONT_SCORE);
 
     showChoiceButton = new JButton(SC_BUTTON_NA);
     showChoiceButton.addActionListener(this);
-    fontCtl.setFontSize(showChoiceButton, 4);
+    fontCtl.setFontSize(showChoiceButton, CommonFontSettings.FONT_SCORE);
     showChoiceButton.setFocusable(false);
     showChoiceButton.setEnabled(false);
     teamPenaltiesButton = new JButton("Team penalties");
     teamPenaltiesButton.addActionListener(this);
-    fontCtl.setFontSize(teamPenaltiesButton, 4);
+    fontCtl.setFontSize(teamPenaltiesButton, CommonFontSettings.FONT_SCORE);
     teamPenaltiesButton.setFocusable(false);
 
     // Per-contestant widgets.
@@ -508,24 +508,24 @@ public class ContestCardEntryPanel extends JPanel
 
     setEndTimeButton = new JButton("Ended at:");
     setEndTimeButton.addActionListener(this);
-    fontCtl.setFontSize(setEndTimeButton, 4);
+    fontCtl.setFontSize(setEndTimeButton, CommonFontSettings.FONT_SCORE);
     setEndTimeButton.setFocusable(false);
     setEndTimeButton.setEnabled(false);
     endDateTime = 0;
     endTimeOfDay = new JTextField(6);
     endTimeOfDay.setOpaque(false);
-    fontCtl.setFontSize(endTimeOfDay, 4);
+    fontCtl.setFontSize(endTimeOfDay, CommonFontSettings.FONT_SCORE);
     endTimeOfDay.setEditable(false);
     endTimeOfDay.setFocusable(false);
 
     durationButton = new JButton("Duration:");
     durationButton.addActionListener(this);
-    fontCtl.setFontSize(durationButton, 4);
+    fontCtl.setFontSize(durationButton, CommonFontSettings.FONT_SCORE);
     durationButton.setFocusable(false);
     durationButton.setEnabled(false);
     matchDuration = new JTextField(4);
     matchDuration.setOpaque(false);
-    fontCtl.setFontSize(matchDuration, 4);
+    fontCtl.setFontSize(matchDuration, CommonFontSettings.FONT_SCORE);
     matchDuration.setEditable(false);
     matchDuration.setFocusable(false);
 
@@ -538,18 +538,18 @@ public class ContestCardEntryPanel extends JPanel
     reasonSelector.addSelectionListener(this);
     for (int i=0; i < resultOptions.length; i++) {
       SelectableJLabel entry = new SelectableJLabel(null, resultOptions[i], Color.BLACK);
-      fontCtl.setFontSize(entry, 4);
+      fontCtl.setFontSize(entry, CommonFontSettings.FONT_SCORE);
       reasonSelector.add(entry);
     }
 
     setOfficialButton = new JButton("Official:");
     setOfficialButton.addActionListener(this);
-    fontCtl.setFontSize(setOfficialButton, 4);
+    fontCtl.setFontSize(setOfficialButton, CommonFontSettings.FONT_SCORE);
     setOfficialButton.setFocusable(false);
     setOfficialButton.setEnabled(false);
     officialName = new JTextField(15);
     officialName.setOpaque(false);
-    fontCtl.setFontSize(officialName, 4);
+    fontCtl.setFontSize(officialName, CommonFontSettings.FONT_SCORE);
     officialName.setEditable(false);
     officialName.setFocusable(false);
 
@@ -565,12 +565,12 @@ public class ContestCardEntryPanel extends JPanel
 
     cancelSubmitButton = new JButton(CS_BUTTON_CANCEL);
     cancelSubmitButton.addActionListener(this);
-    fontCtl.setFontSize(cancelSubmitButton, 4);
+    fontCtl.setFontSize(cancelSubmitButton, CommonFontSettings.FONT_SCORE);
     cancelSubmitButton.setFocusable(false);
 
     rendererLabel = new JLabel();
     rendererLabel.setOpaque(true);
-    fontCtl.setFontSize(rendererLabel, 1);
+    fontCtl.setFontSize(rendererLabel, CommonFontSettings.FONT_COMMON);
 
     // Give all period displays a consistent preferred size.
     Dimension regulationSize = scoreHandler.getSubsectionPanelSize(
@@ -607,12 +607,12 @@ public class ContestCardEntryPanel extends JPanel
     String typeText = (matchInfo.getConsolation()) ?
         "Consolation" : "Championship";
     JLabel roundLabel = new JLabel("Round: " + typeText + " " + matchInfo.getRound());
-    fontCtl.setFontSize(roundLabel, 4);
+    fontCtl.setFontSize(roundLabel, CommonFontSettings.FONT_SCORE);
     northOfNorthPanel.add(roundLabel, java.awt.BorderLayout.WEST);
 
     JPanel row = new JPanel();
     JLabel bracketLabel = new JLabel("Bracket: " + matchInfo.getBracket());
-    fontCtl.setFontSize(bracketLabel, 4);
+    fontCtl.setFontSize(bracketLabel, CommonFontSettings.FONT_SCORE);
     row.add(bracketLabel);
     String periodTimes = matchInfo.getPeriodTimes();
     // When period times are missing, a fallback string is chosen by processor type and consolation
@@ -629,7 +629,7 @@ public class ContestCardEntryPanel extends JPanel
     }
     JLabel periodTimesLabel =
         new JLabel("    Period times: (" + periodTimes + ")");
-    fontCtl.setFontSize(periodTimesLabel, 4);
+    fontCtl.setFontSize(periodTimesLabel, CommonFontSettings.FONT_SCORE);
     row.add(periodTimesLabel);
     northOfNorthPanel.add(row, BorderLayout.CENTER);
     String matchAndSequence = "Match: " + matchInfo.getNumberText();
@@ -637,12 +637,12 @@ public class ContestCardEntryPanel extends JPanel
     if (matchInfo.getLocationIndex() != 0)
       matchAndSequence += ", Seq. #" + Integer.toString(matchInfo.getLocationIndex());
     JLabel matchNumberLabel = new JLabel(matchAndSequence);
-    fontCtl.setFontSize(matchNumberLabel, 4);
+    fontCtl.setFontSize(matchNumberLabel, CommonFontSettings.FONT_SCORE);
     northOfNorthPanel.add(matchNumberLabel, BorderLayout.EAST);
     row = new JPanel();
     row.add(startRestartButton);
     JLabel scoreOptionsLabel = new JLabel("Click/tap:");
-    fontCtl.setFontSize(scoreOptionsLabel, 4);
+    fontCtl.setFontSize(scoreOptionsLabel, CommonFontSettings.FONT_SCORE);
     row.add(scoreOptionsLabel);
     for (int i=0; i < scoreOptions.size(); i++)
       row.add(scoreOptions.get(i));
@@ -656,11 +656,11 @@ public class ContestCardEntryPanel extends JPanel
     row.add(rowWest, BorderLayout.WEST);
     JPanel rowCenter = new JPanel();
     JLabel scoreDescriptionLabel = new JLabel("Description:");
-    fontCtl.setFontSize(scoreDescriptionLabel, 4);
+    fontCtl.setFontSize(scoreDescriptionLabel, CommonFontSettings.FONT_SCORE);
     rowCenter.add(scoreDescriptionLabel);
     rowCenter.add(scoreDescription);
     JLabel addLabel = new JLabel("Add to:");
-    fontCtl.setFontSize(addLabel, 4);
+    fontCtl.setFontSize(addLabel, CommonFontSettings.FONT_SCORE);
     rowCenter.add(addLabel);
     rowCenter.add(addToGreenPanel);
     rowCenter.add(addToRedPanel);
@@ -669,7 +669,7 @@ public class ContestCardEntryPanel extends JPanel
     JPanel rowEast = new JPanel();
     rowEast.add(prevPeriodButton);
     JLabel periodLabel = new JLabel("Period");
-    fontCtl.setFontSize(periodLabel, 4);
+    fontCtl.setFontSize(periodLabel, CommonFontSettings.FONT_SCORE);
     rowEast.add(periodLabel);
     rowEast.add(nextPeriodButton);
     row.add(rowEast, BorderLayout.EAST);
@@ -681,14 +681,14 @@ public class ContestCardEntryPanel extends JPanel
     rowWest.add(removeButton);
     rowWest.add(removeItemLabel);
     JLabel orLabel = new JLabel(", move it:");
-    fontCtl.setFontSize(orLabel, 4);
+    fontCtl.setFontSize(orLabel, CommonFontSettings.FONT_SCORE);
     rowWest.add(orLabel);
     rowWest.add(moveEarlierButton);
     rowWest.add(moveLaterButton);
     rowWest.add(moveNorthButton);
     rowWest.add(moveSouthButton);
     orLabel = new JLabel(", or");
-    fontCtl.setFontSize(orLabel, 4);
+    fontCtl.setFontSize(orLabel, CommonFontSettings.FONT_SCORE);
     rowWest.add(orLabel);
     rowWest.add(replaceButton);
     rowWest.add(replaceItemLabel);
@@ -773,7 +773,7 @@ public class ContestCardEntryPanel extends JPanel
       gbc.anchor     = GridBagConstraints.CENTER;
       SelectableJLabel periodTitle = new SelectableJLabel(null,
           scoreHandler.getSubsectionName(i+1), Color.BLACK);
-      fontCtl.setFontSize(periodTitle, 4);
+      fontCtl.setFontSize(periodTitle, CommonFontSettings.FONT_SCORE);
       // Regulation labels are added before overtime labels, so index p-1 of periodLabels is period
       // p throughout.
       periodLabels.add(periodTitle);
@@ -845,7 +845,7 @@ public class ContestCardEntryPanel extends JPanel
       String title   = scoreHandler.getSubsectionName(subsections + i + 1);
       SelectableJLabel periodTitle =
           new SelectableJLabel(null, title, Color.BLACK);
-      fontCtl.setFontSize(periodTitle, 4);
+      fontCtl.setFontSize(periodTitle, CommonFontSettings.FONT_SCORE);
       periodLabels.add(periodTitle);
       overtimePanel.add(periodTitle, gbc);
   
@@ -906,7 +906,7 @@ public class ContestCardEntryPanel extends JPanel
       winReasonPanel.add(reasonSelector.get(i));
     JPanel endDetailsPanel = new JPanel();
     JLabel matchLabel = new JLabel("The match");
-    fontCtl.setFontSize(matchLabel, 4);
+    fontCtl.setFontSize(matchLabel, CommonFontSettings.FONT_SCORE);
     endDetailsPanel.add(matchLabel);
     endDetailsPanel.add(setEndTimeButton);
     endDetailsPanel.add(endTimeOfDay);
@@ -1004,7 +1004,7 @@ public class ContestCardEntryPanel extends JPanel
       ArrayList<ContestCardScoreEntry> addThese =
           scoreHandler.createEntry(addMe.toString(), position, true);
       for (int i=0; i < addThese.size(); i++)
-        fontCtl.setFontSize(addThese.get(i), 4);
+        fontCtl.setFontSize(addThese.get(i), CommonFontSettings.FONT_SCORE);
       boolean shouldEnd = scoreHandler.addEntries(addThese,
           onlyConfirmedScores.isSelected(), true);
       // The palette is deselected after each addition, so every entry needs a fresh choice.
@@ -1016,7 +1016,7 @@ public class ContestCardEntryPanel extends JPanel
       ArrayList<ContestCardScoreEntry> addThese =
           scoreHandler.createEntry(addMe.toString(), -3, true);
       for (int i=0; i < addThese.size(); i++)
-        fontCtl.setFontSize(addThese.get(i), 4);
+        fontCtl.setFontSize(addThese.get(i), CommonFontSettings.FONT_SCORE);
       boolean shouldEnd = scoreHandler.addEntries(addThese,
           onlyConfirmedScores.isSelected(), true);
       scoreOptions.select(null);
@@ -1084,7 +1084,7 @@ public class ContestCardEntryPanel extends JPanel
       }
     } else if (src == scoreHandler) {
       String action = evt.getActionCommand();
-      if (action.equals("SelectionChange")) {
+      if (action.equals(MatchScoringHandler.SELECTION_CHANGE)) {
         // The modifiers hold the index of the selected entry, or -1.
         int entryIndex = evt.getModifiers();
         // An index of -1 means no entry is selected on the card.
@@ -1109,7 +1109,7 @@ public class ContestCardEntryPanel extends JPanel
           }
         }
         updateMoveButtonStates();
-      } else if (action.equals("ScoreChange")) {
+      } else if (action.equals(MatchScoringHandler.SCORE_CHANGE)) {
         // Both totals are refreshed on every score change. Any chosen result is then cleared, so
         // the winner and reason must be chosen again.
         playerPanels[0].updateScore();
@@ -1149,7 +1149,7 @@ public class ContestCardEntryPanel extends JPanel
       else {
         ContestCardScoreEntry useMe =
             withMe.duplicate(replaceMe.isSouth(), replaceMe.getSubsection());
-        fontCtl.setFontSize(useMe, 4);
+        fontCtl.setFontSize(useMe, CommonFontSettings.FONT_SCORE);
         ArrayList<ContestCardScoreEntry> newSet =
             new ArrayList<ContestCardScoreEntry>();
         newSet.add(useMe);
@@ -1731,7 +1731,7 @@ public class ContestCardEntryPanel extends JPanel
       periodLabels.select(null);
       reasonSelector.select(null);
       scoreHandler.setCurrentSubsection(0);
-      scoreHandler.setControl(-3);
+      scoreHandler.setControl(NO_CONTROL);
       
       if (clockPanel != null)
         clockPanel.setSubsection(0);
@@ -1941,7 +1941,7 @@ public class ContestCardEntryPanel extends JPanel
       JPanel row = new JPanel();
       JLabel lbl = new JLabel(Integer.toString(issues.size()) +
           " scoring " + issueTxt + " found:");
-      fontCtl.setFontSize(lbl, 1);
+      fontCtl.setFontSize(lbl, CommonFontSettings.FONT_COMMON);
       row.add(lbl);
       message.add(row, BorderLayout.NORTH);
       // Issues are drawn through this panel's getListCellRendererComponent().
@@ -1952,7 +1952,7 @@ public class ContestCardEntryPanel extends JPanel
       row = new JPanel();
       lbl = new JLabel("Click/tap [Yes] to manually fix the " + issueTxt +
           ", [No] to ignore " + themTxt + ".");
-      fontCtl.setFontSize(lbl, 1);
+      fontCtl.setFontSize(lbl, CommonFontSettings.FONT_COMMON);
       row.add(lbl);
       message.add(row, BorderLayout.SOUTH);
       int userChoice = JOptionPane.showConfirmDialog(this, message,
@@ -2014,7 +2014,7 @@ public class ContestCardEntryPanel extends JPanel
       // A -3 from getBestPlayerFor() means no position is recommended. Otherwise the recommended
       // position's band color picks the Green or Red button.
       int recommended = scoreHandler.getBestPlayerFor(selected);
-      if (recommended != -3) {
+      if (recommended != NO_CONTROL) {
         int colorIndex = playerColors[recommended].getSelectedIndex();
         preferredButton = (colorIndex == 0) ?
             addToGreenButton : addToRedButton;
@@ -2245,7 +2245,7 @@ public class ContestCardEntryPanel extends JPanel
       playerScore.setOpaque(false);
       playerScore.setFocusable(false);
       playerScore.setHorizontalAlignment(SwingConstants.RIGHT);
-      fontCtl.setFontSize(playerScore, 5);
+      fontCtl.setFontSize(playerScore, CommonFontSettings.FONT_POINTS);
       // The integer format rounds to whole points, half-even: 2.5 shows as "2" and 3.5 shows as
       // "4".
       pointsConverter = NumberFormat.getIntegerInstance();
@@ -2362,16 +2362,16 @@ public class ContestCardEntryPanel extends JPanel
       int amPmIndex = (c.get(Calendar.AM_PM) == Calendar.AM) ? 0 : 1;
 
       endDate = new JTextField(endDateFormat.format(existingDate));
-      fontCtl.setFontSize(endDate, 4);
+      fontCtl.setFontSize(endDate, CommonFontSettings.FONT_SCORE);
       endHour = new JSpinner(
           new SpinnerNumberModel(existingHour, 1, 12, 1));
-      fontCtl.setFontSize(endHour, 4);
+      fontCtl.setFontSize(endHour, CommonFontSettings.FONT_SCORE);
       endMinute = new JSpinner(
           new SpinnerNumberModel(existingMinute, 0, 59, 1));
-      fontCtl.setFontSize(endMinute, 4);
+      fontCtl.setFontSize(endMinute, CommonFontSettings.FONT_SCORE);
       endAmPm = new JComboBox(amPmOptions);
       endAmPm.setEditable(false);
-      fontCtl.setFontSize(endAmPm, 4);
+      fontCtl.setFontSize(endAmPm, CommonFontSettings.FONT_SCORE);
       endAmPm.setSelectedIndex(amPmIndex);
 
       makeNowButton = new JButton("Set to now");
@@ -2387,7 +2387,7 @@ public class ContestCardEntryPanel extends JPanel
       northRow.add(new JLabel(", Time:"));
       northRow.add(endHour);
       JLabel colon = new JLabel(":");
-      fontCtl.setFontSize(colon, 4);
+      fontCtl.setFontSize(colon, CommonFontSettings.FONT_SCORE);
       northRow.add(colon);
       northRow.add(endMinute);
       northRow.add(endAmPm);
@@ -2497,10 +2497,10 @@ public class ContestCardEntryPanel extends JPanel
       // above 59.
       endMinute = new JSpinner(
           new SpinnerNumberModel(totalSeconds / 60, 0, 59, 1));
-      fontCtl.setFontSize(endMinute, 4);
+      fontCtl.setFontSize(endMinute, CommonFontSettings.FONT_SCORE);
       endSecond = new JSpinner(
           new SpinnerNumberModel(totalSeconds % 60, 0, 59, 1));
-      fontCtl.setFontSize(endSecond, 4);
+      fontCtl.setFontSize(endSecond, CommonFontSettings.FONT_SCORE);
 
       okButton = new JButton("OK");
       okButton.addActionListener(this);
@@ -2511,7 +2511,7 @@ public class ContestCardEntryPanel extends JPanel
       northRow.add(new JLabel("Duration (MM:SS):"));
       northRow.add(endMinute);
       JLabel colon = new JLabel(":");
-      fontCtl.setFontSize(colon, 4);
+      fontCtl.setFontSize(colon, CommonFontSettings.FONT_SCORE);
       northRow.add(colon);
       northRow.add(endSecond);
 
@@ -2620,7 +2620,7 @@ public class ContestCardEntryPanel extends JPanel
       officialModel = new DefaultComboBoxModel(officialsOptions);
       officialSelector = new JComboBox(officialModel);
       officialSelector.addActionListener(this);
-      fontCtl.setFontSize(officialSelector, 4);
+      fontCtl.setFontSize(officialSelector, CommonFontSettings.FONT_SCORE);
       officialSelector.setEditable(false);
       okButton = new JButton("OK");
       okButton.addActionListener(this);
@@ -2687,10 +2687,10 @@ public class ContestCardEntryPanel extends JPanel
       while (newName.length() == 0) {
         JPanel query = new JPanel();
         JLabel nameLabel = new JLabel("Name:");
-        fontCtl.setFontSize(nameLabel, 4);
+        fontCtl.setFontSize(nameLabel, CommonFontSettings.FONT_SCORE);
         query.add(nameLabel);
         JTextField nameEntry = new JTextField(20);
-        fontCtl.setFontSize(nameEntry, 4);
+        fontCtl.setFontSize(nameEntry, CommonFontSettings.FONT_SCORE);
         nameEntry.setText(newName);
         query.add(nameEntry);
         int option = JOptionPane.showConfirmDialog(OfficialSelectionDialog.this,
@@ -2832,13 +2832,13 @@ public class ContestCardEntryPanel extends JPanel
       existingPenalties = new JList(penaltiesList);
       existingPenalties.addListSelectionListener(this);
       existingPenalties.setSelectionMode(ListSelectionModel.SINGLE_INTERVAL_SELECTION);
-      fontCtl.setFontSize(existingPenalties, 4);
+      fontCtl.setFontSize(existingPenalties, CommonFontSettings.FONT_SCORE);
       useCommonAdjustment = new JRadioButton("Use common penalty:", true);
       useCommonAdjustment.addActionListener(this);
-      fontCtl.setFontSize(useCommonAdjustment, 4);
+      fontCtl.setFontSize(useCommonAdjustment, CommonFontSettings.FONT_SCORE);
       useManualAdjustment = new JRadioButton("Manual penalty:", false);
       useManualAdjustment.addActionListener(this);
-      fontCtl.setFontSize(useManualAdjustment, 4);
+      fontCtl.setFontSize(useManualAdjustment, CommonFontSettings.FONT_SCORE);
       ButtonGroup group = new ButtonGroup();
       group.add(useCommonAdjustment);
       group.add(useManualAdjustment);
@@ -2897,32 +2897,32 @@ public class ContestCardEntryPanel extends JPanel
         }
       }
       commonAdjustmentsChoice.addActionListener(this);
-      fontCtl.setFontSize(commonAdjustmentsChoice, 4);
+      fontCtl.setFontSize(commonAdjustmentsChoice, CommonFontSettings.FONT_SCORE);
       teamNameChoice = new JComboBox(teams);
       teamNameChoice.addActionListener(this);
-      fontCtl.setFontSize(teamNameChoice, 4);
+      fontCtl.setFontSize(teamNameChoice, CommonFontSettings.FONT_SCORE);
       manualDescription = new JTextField(30);
       manualDescription.setEditable(false);
-      fontCtl.setFontSize(manualDescription, 4);
+      fontCtl.setFontSize(manualDescription, CommonFontSettings.FONT_SCORE);
       manualValue = new JTextField(4);
       manualValue.setText("0.0");
       manualValue.setEditable(false);
-      fontCtl.setFontSize(manualValue, 4);
+      fontCtl.setFontSize(manualValue, CommonFontSettings.FONT_SCORE);
       clearButton = new JButton("Clear");
       clearButton.addActionListener(this);
-      fontCtl.setFontSize(clearButton, 4);
+      fontCtl.setFontSize(clearButton, CommonFontSettings.FONT_SCORE);
       clearButton.setEnabled(false);
       addChangeButton = new JButton("Add");
       addChangeButton.addActionListener(this);
-      fontCtl.setFontSize(addChangeButton, 4);
+      fontCtl.setFontSize(addChangeButton, CommonFontSettings.FONT_SCORE);
       addChangeButton.setEnabled(true);
       removeButton = new JButton("Remove");
       removeButton.addActionListener(this);
-      fontCtl.setFontSize(removeButton, 4);
+      fontCtl.setFontSize(removeButton, CommonFontSettings.FONT_SCORE);
       removeButton.setEnabled(false);
       closeButton = new JButton("Close");
       closeButton.addActionListener(this);
-      fontCtl.setFontSize(closeButton, 4);
+      fontCtl.setFontSize(closeButton, CommonFontSettings.FONT_SCORE);
 
       JPanel centerPanel = new JPanel(new BorderLayout());
       centerPanel.add(new JScrollPane(existingPenalties), BorderLayout.CENTER);
@@ -2935,11 +2935,11 @@ public class ContestCardEntryPanel extends JPanel
       row.add(useManualAdjustment);
       row.add(teamNameChoice);
       JLabel label = new JLabel("Description:");
-      fontCtl.setFontSize(label, 4);
+      fontCtl.setFontSize(label, CommonFontSettings.FONT_SCORE);
       row.add(label);
       row.add(manualDescription);
       label = new JLabel("Points:");
-      fontCtl.setFontSize(label, 4);
+      fontCtl.setFontSize(label, CommonFontSettings.FONT_SCORE);
       row.add(label);
       row.add(manualValue);
       southCenterBox.add(row);

@@ -131,45 +131,45 @@ public class LocationMatchList
 		this.matchNumber.setOpaque(true);
 		this.matchNumber.setForeground(Color.BLACK);
 		// fontSettings must not be null, because the constructor uses it straight away; the match
-		// number gets level 3 and the other labels level 2.
+		// number gets FONT_MATCH_NUM and the other labels FONT_LIST_TEXT.
 		this.fontCtl.setFontSize(this.matchNumber,
-		                         3);
+		                         CommonFontSettings.FONT_MATCH_NUM);
 		
 		this.bracketName = new JLabel();
 		this.bracketName.setOpaque(false);
 		this.bracketName.setForeground(Color.WHITE);
 		this.fontCtl.setFontSize(this.bracketName,
-		                         2);
+		                         CommonFontSettings.FONT_LIST_TEXT);
 		
 		this.startTime = new JLabel();
 		this.startTime.setOpaque(false);
 		this.startTime.setForeground(Color.WHITE);
 		this.fontCtl.setFontSize(this.startTime,
-		                         2);
+		                         CommonFontSettings.FONT_LIST_TEXT);
 		
 		this.northPlayer = new JLabel();
 		this.northPlayer.setOpaque(false);
 		this.northPlayer.setForeground(Color.WHITE);
 		this.fontCtl.setFontSize(this.northPlayer,
-		                         2);
+		                         CommonFontSettings.FONT_LIST_TEXT);
 		
 		this.southPlayer = new JLabel();
 		this.southPlayer.setOpaque(false);
 		this.southPlayer.setForeground(Color.WHITE);
 		this.fontCtl.setFontSize(this.southPlayer,
-		                         2);
+		                         CommonFontSettings.FONT_LIST_TEXT);
 		
 		this.sequenceNumber = new JLabel();
 		this.sequenceNumber.setOpaque(false);
 		this.sequenceNumber.setForeground(Color.WHITE);
 		this.fontCtl.setFontSize(this.sequenceNumber,
-		                         2);
+		                         CommonFontSettings.FONT_LIST_TEXT);
 		
 		this.round = new JLabel();
 		this.round.setOpaque(false);
 		this.round.setForeground(Color.WHITE);
 		this.fontCtl.setFontSize(this.round,
-		                         2);
+		                         CommonFontSettings.FONT_LIST_TEXT);
 		
 		this.inactiveBorder = BorderFactory.createLineBorder(Color.BLACK,
 		                                                     1);

@@ -646,7 +646,7 @@ public class MatchScoringHandlerFactory extends AbstractMatchScorer {
             // Recommend a player only if the entry requires one of the
             // wrestlers to have control and someone has it.
 
-        int recommended = -3;
+        int recommended = NO_CONTROL;
         if (scoreEntry != null) {
             Integer controlType = initialControlMap.get( scoreEntry.toString() );
             if (controlType != null) {
@@ -655,8 +655,8 @@ public class MatchScoringHandlerFactory extends AbstractMatchScorer {
                 // value, and for MUST_BE_ANY or MUST_BE_NEUTRAL entries, the result stays -3. An
                 // escape needs MUST_BE_OPPONENT, so while north is on top it recommends south (1).
                 switch( controlPosition ) {
-                    case 0:
-                    case 1:
+                    case NORTH_CONTROL:
+                    case SOUTH_CONTROL:
                         if (required == MUST_BE_PLAYER)
                             recommended = controlPosition;
                         else if (required == MUST_BE_OPPONENT)
@@ -761,7 +761,7 @@ public class MatchScoringHandlerFactory extends AbstractMatchScorer {
             // Flow through the period, keeping track of the control
             // state as we go, starting with no one having control.
 
-        int state = -3;
+        int state = NO_CONTROL;
         // Unknown subsections and subsections with no entries give -3. Subsection 0 has a non-null
         // name, so it is replayed too.
         if (getSubsectionName( periodIndex ) != null) {
@@ -1041,7 +1041,7 @@ public class MatchScoringHandlerFactory extends AbstractMatchScorer {
         }
         if (validRange) {
             int prevPeriod = -1;
-            int controlState = -3;
+            int controlState = NO_CONTROL;
             for( int i=iRange.width; i <= iRange.height; i++ ) {
                 ContestCardScoreEntry entry = scoringEntries.getScoreEntryAt( i );
 
@@ -1052,7 +1052,7 @@ public class MatchScoringHandlerFactory extends AbstractMatchScorer {
                 // Control restarts from neutral in each subsection, and only a subsection's first
                 // entry is checked against who has choice.
                 if (period != prevPeriod) {
-                    controlState = -3;
+                    controlState = NO_CONTROL;
                     int choice = getPositionWithChoice( period, null );
                     if (choice != -1) {
                         if (choice == -2) {
@@ -1176,7 +1176,7 @@ public class MatchScoringHandlerFactory extends AbstractMatchScorer {
         // leaves the state as it was.
         switch( nextStateInteger ) {
             case MUST_BE_NEUTRAL:
-                nextState = -3;
+                nextState = NO_CONTROL;
                 break;
             case MUST_BE_PLAYER:
                 nextState = (entry.isSouth()) ? 1 : 0;
@@ -1402,7 +1402,7 @@ public class MatchScoringHandlerFactory extends AbstractMatchScorer {
         if (expectedControl != initialControl) {
             ContestCardScoreEntry addMe = null;
             switch( expectedControl ) {
-                case -3:
+                case NO_CONTROL:
                     // To reach neutral the bottom wrestler escapes. With north on top (0) the
                     // escape goes to south, otherwise to north.
                     addMe = forceNeutral.duplicate( initialControl == 0, zeroBased );
@@ -1413,7 +1413,7 @@ public class MatchScoringHandlerFactory extends AbstractMatchScorer {
                     // From neutral, the wrestler who must end on top is given a takedown. From the
                     // opponent's control, that wrestler is given a reversal instead. Forced moves
                     // are left unconfirmed.
-                    addMe = (initialControl == -3) ?
+                    addMe = (initialControl == NO_CONTROL) ?
                             forceControl.duplicate( expectedControl == 1, zeroBased ) :
                             forceReversal.duplicate( expectedControl == 1, zeroBased );
                     break;
@@ -1556,7 +1556,7 @@ public class MatchScoringHandlerFactory extends AbstractMatchScorer {
         // one would throw NullPointerException.
         switch( controlType ) {
             case MUST_BE_NEUTRAL:
-                expectedControl = -3;
+                expectedControl = NO_CONTROL;
                 break;
             case MUST_BE_PLAYER:
                 expectedControl = (forPlayer) ? 1 : 0;
