@@ -103,7 +103,8 @@ public class ClockControlPanel extends JPanel implements CommonScoringValues, Ke
 		for (int i = 1; i <= regulationPeriods + overtimePeriods; ++i)
 			periodNames[i] = scoreHandler.getSubsectionName(i);
 
-		periodName = EditableJLabelField.create(periodNames, false, null, null, 0);
+		periodName = EditableJLabelField.create(periodNames, false, null, null,
+			EditableJLabelField.IDLE_MODE);
 		fontSettings.setFontSize(periodName, CommonFontSettings.FONT_COMMON);
 
 		long maxReportTime, maxInjuryTime, maxBloodTime;
@@ -125,25 +126,25 @@ public class ClockControlPanel extends JPanel implements CommonScoringValues, Ke
 		}
 
 		playersReportTimer = EditableJLabelField.create(maxReportTime, 1, false, true,
-			true, true, Color.BLACK, timersGroup, 2);
+			true, true, Color.BLACK, timersGroup, EditableJLabelField.RUN_MODE);
 		fontSettings.setFontSize(playersReportTimer, CommonFontSettings.FONT_COMMON);
 
 		// In college the blood timers get a maximum of 0, and the flag tied to maxBloodTime is
 		// false. In the other type they start at 300000 ms (5 minutes).
 		auxGreenTimers[BLOOD_TIME] = EditableJLabelField.create(maxBloodTime, 1, false,
-			maxBloodTime != 0L, true, true, Color.BLACK, timersGroup, 2);
+			maxBloodTime != 0L, true, true, Color.BLACK, timersGroup, EditableJLabelField.RUN_MODE);
 		fontSettings.setFontSize(auxGreenTimers[BLOOD_TIME], CommonFontSettings.FONT_COMMON);
 
 		auxRedTimers[BLOOD_TIME] = EditableJLabelField.create(maxBloodTime, 1, false,
-			maxBloodTime != 0L, true, true, Color.BLACK, timersGroup, 2);
+			maxBloodTime != 0L, true, true, Color.BLACK, timersGroup, EditableJLabelField.RUN_MODE);
 		fontSettings.setFontSize(auxRedTimers[BLOOD_TIME], CommonFontSettings.FONT_COMMON);
 
 		auxGreenTimers[INJURY_TIME] = EditableJLabelField.create(maxInjuryTime, 1, false,
-			true, true, true, Color.BLACK, timersGroup, 2);
+			true, true, true, Color.BLACK, timersGroup, EditableJLabelField.RUN_MODE);
 		fontSettings.setFontSize(auxGreenTimers[INJURY_TIME], CommonFontSettings.FONT_COMMON);
 
 		auxRedTimers[INJURY_TIME] = EditableJLabelField.create(maxInjuryTime, 1, false,
-			true, true, true, Color.BLACK, timersGroup, 2);
+			true, true, true, Color.BLACK, timersGroup, EditableJLabelField.RUN_MODE);
 		fontSettings.setFontSize(auxRedTimers[INJURY_TIME], CommonFontSettings.FONT_COMMON);
 
 		if (isCollege)
@@ -151,11 +152,11 @@ public class ClockControlPanel extends JPanel implements CommonScoringValues, Ke
 			// Riding timers belong to ridingTimeGroup, not timersGroup. Key events routed through
 			// timersGroup therefore never reach them, and they have no navigation links.
 			auxGreenTimers[RIDING_TIME] = EditableJLabelField.create(0L, 1, false,
-				false, true, true, Color.BLACK, ridingTimeGroup, 2);
+				false, true, true, Color.BLACK, ridingTimeGroup, EditableJLabelField.RUN_MODE);
 			fontSettings.setFontSize(auxGreenTimers[RIDING_TIME], CommonFontSettings.FONT_COMMON);
 
 			auxRedTimers[RIDING_TIME] = EditableJLabelField.create(0L, 1, false, false,
-				true, true, Color.BLACK, ridingTimeGroup, 2);
+				true, true, Color.BLACK, ridingTimeGroup, EditableJLabelField.RUN_MODE);
 			fontSettings.setFontSize(auxRedTimers[RIDING_TIME], CommonFontSettings.FONT_COMMON);
 		}
 
@@ -204,7 +205,7 @@ public class ClockControlPanel extends JPanel implements CommonScoringValues, Ke
 		}
 
 		periodTimer = EditableJLabelField.create(periodDurations[0], 1, false,
-			true, true, true, Color.BLACK, timersGroup, 2);
+			true, true, true, Color.BLACK, timersGroup, EditableJLabelField.RUN_MODE);
 		fontSettings.setFontSize(periodTimer, CommonFontSettings.FONT_COMMON);
 
 		lastRidingTimerValues = null;
@@ -215,25 +216,31 @@ public class ClockControlPanel extends JPanel implements CommonScoringValues, Ke
 		playerNames[0] = "Waiting for assignment";
 		playerNames[1] = match.getPlayerName(0);
 		playerNames[2] = match.getPlayerName(1);
-		greenPlayerInfo[NAME_INDEX] = EditableJLabelField.create(playerNames, false, null, null, 0);
+		greenPlayerInfo[NAME_INDEX] = EditableJLabelField.create(playerNames, false, null, null,
+			EditableJLabelField.IDLE_MODE);
 		// Value 0 selects the placeholder entry. setAnkleBand later switches these to 1 or 2.
 		greenPlayerInfo[NAME_INDEX].setValue(0L, true);
-		redPlayerInfo[NAME_INDEX] = EditableJLabelField.create(playerNames, false, null, null, 0);
+		redPlayerInfo[NAME_INDEX] = EditableJLabelField.create(playerNames, false, null, null,
+			EditableJLabelField.IDLE_MODE);
 		redPlayerInfo[NAME_INDEX].setValue(0L, true);
 
 		playerNames = new String [3];
 		playerNames[0] = "Team unknown";
 		playerNames[1] = match.getTeamName(0);
 		playerNames[2] = match.getTeamName(1);
-		greenPlayerInfo[TEAM_INDEX] = EditableJLabelField.create(playerNames, false, null, null, 0);
+		greenPlayerInfo[TEAM_INDEX] = EditableJLabelField.create(playerNames, false, null, null,
+			EditableJLabelField.IDLE_MODE);
 		greenPlayerInfo[TEAM_INDEX].setValue(0L, true);
-		redPlayerInfo[TEAM_INDEX] = EditableJLabelField.create(playerNames, false, null, null, 0);
+		redPlayerInfo[TEAM_INDEX] = EditableJLabelField.create(playerNames, false, null, null,
+			EditableJLabelField.IDLE_MODE);
 		redPlayerInfo[TEAM_INDEX].setValue(0L, true);
 
-		greenPlayerInfo[SCORE_INDEX] = EditableJLabelField.create(0L, 2, false, false, null, null, 0);
+		greenPlayerInfo[SCORE_INDEX] = EditableJLabelField.create(0L, 2, false, false, null, null,
+			EditableJLabelField.IDLE_MODE);
 		fontSettings.setFontSize(greenPlayerInfo[SCORE_INDEX], CommonFontSettings.FONT_COMMON);
 
-		redPlayerInfo[SCORE_INDEX] = EditableJLabelField.create(0L, 2, false, false, null, null, 0);
+		redPlayerInfo[SCORE_INDEX] = EditableJLabelField.create(0L, 2, false, false, null, null,
+			EditableJLabelField.IDLE_MODE);
 		fontSettings.setFontSize(redPlayerInfo[SCORE_INDEX], CommonFontSettings.FONT_COMMON);
 
 		// Keyboard navigation between timers; page up goes back to the period timer

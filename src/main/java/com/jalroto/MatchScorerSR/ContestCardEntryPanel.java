@@ -84,7 +84,7 @@ public class ContestCardEntryPanel extends JPanel
   // Title of the border around the match-ending reasons.
   private static final String WIN_REASON_TITLE = "Reason the match ended";
 
-  // Whether time carries over from one period to the next (currently unused).
+  // Whether a score entry may be moved from one period into the next.
   private static final boolean MOVE_ACROSS_PERIODS = false;
 
   // Layout of the subsection scoring panels.
@@ -1170,16 +1170,16 @@ public class ContestCardEntryPanel extends JPanel
       if (candidate != null) {
         int direction;
         // These direction bits match the mask from canMoveEntry() that updateMoveButtonStates()
-        // reads: 8 is earlier, 4 later, 2 North and 1 South.
+        // reads.
         if (src == moveEarlierButton)
-          direction = 8;
+          direction = CardScoreEntrySet.MOVE_WEST;
         else if (src == moveLaterButton)
-          direction = 4;
+          direction = CardScoreEntrySet.MOVE_EAST;
         else if (src == moveNorthButton)
-          direction = 2;
+          direction = CardScoreEntrySet.MOVE_NORTH;
         else
-          direction = 1;
-        if (scoreHandler.moveEntry(candidate, false, direction)) {
+          direction = CardScoreEntrySet.MOVE_SOUTH;
+        if (scoreHandler.moveEntry(candidate, MOVE_ACROSS_PERIODS, direction)) {
           updateMoveButtonStates();
           int subsection = scoreHandler.getCurrentSubsection();
           // Control and the recommended add button change only when the moved entry is in the
@@ -1991,15 +1991,15 @@ public class ContestCardEntryPanel extends JPanel
     } else {
       // Each bit of the mask enables one move button. For example, a mask of 12 (8+4) enables only
       // the earlier and later buttons.
-      int allowed = scoreHandler.canMoveEntry(selected, false);
+      int allowed = scoreHandler.canMoveEntry(selected, MOVE_ACROSS_PERIODS);
       moveEarlierButton.setEnabled(
-          (allowed & 8) != 0);
+          (allowed & CardScoreEntrySet.MOVE_WEST) != 0);
       moveLaterButton.setEnabled(
-          (allowed & 4) != 0);
+          (allowed & CardScoreEntrySet.MOVE_EAST) != 0);
       moveNorthButton.setEnabled(
-          (allowed & 2) != 0);
+          (allowed & CardScoreEntrySet.MOVE_NORTH) != 0);
       moveSouthButton.setEnabled(
-          (allowed & 1) != 0);
+          (allowed & CardScoreEntrySet.MOVE_SOUTH) != 0);
     }
   }
 
