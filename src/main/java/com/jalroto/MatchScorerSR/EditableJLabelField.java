@@ -18,7 +18,7 @@ import javax.swing.Timer;
     //-A viewing mode, which is used when the field is not selected.
     //-A data editing mode.
     //-A runnable mode, for the timer fields. This has a running/stopped
-    //surmode.
+    //submode.
     //
     //  A given field can have no editing ability at all, for data
     //editing only, or for both data and timer modes. The mode that

@@ -1296,7 +1296,7 @@ public class TsrClientConnection implements ActionListener, SoapXmlConstants, Ts
                     {
                         imageBytes = candidate.getBytes("UTF-8");
                     }
-                    catch (UnsupportedEncodingException isruee)
+                    catch (UnsupportedEncodingException uee)
                     {
                         // UTF-8 encoding isn't supported(!)
                         return;
