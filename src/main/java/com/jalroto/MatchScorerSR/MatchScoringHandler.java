@@ -32,37 +32,37 @@ public interface MatchScoringHandler
 	
 	public void removeActionListener(ActionListener l);
 	
-	public ContestCardScoreEntry[] getAllScoringOptions(int style);
+	public ContestCardScoreEntry[] getAllScoringOptions(int position);
 	
-	public boolean isVeryCommonType(int type);
+	public boolean isVeryCommonType(int index);
 	
-	public String[] getAllMatchResultOptions(boolean aesthetic);
+	public String[] getAllMatchResultOptions(boolean isBye);
 	
 	public TeamScoreAdjustment[] getRulebookAdjustments();
 	
 	public boolean resultShouldHaveDuration(String result);
 	
-	public boolean subsectionShouldHaveDuration(String subsect);
+	public boolean subsectionShouldHaveDuration(String subsection);
 	
-	public String getScoreElementText(int index,
-	                                  String subsection,
-	                                  long timeOffset,
-	                                  int control);
+	public String getScoreElementText(int winner,
+	                                  String description,
+	                                  long duration,
+	                                  int endSubsection);
 	
-	public Dimension getSubsectionPanelSize(int layout,
-	                                        int reg,
-	                                        int otLimit,
-	                                        Font atFont);
+	public Dimension getSubsectionPanelSize(int minRows,
+	                                        int multiRowEntries,
+	                                        int singleRowEntries,
+	                                        Font buttonFont);
 	
 	public int getRegulationSubsections();
 	
-	public int getOvertimeSubsections(int limit);
+	public int getOvertimeSubsections(int nOvertimes);
 	
 	public boolean setCurrentSubsection(int subsection);
 	
 	public int getCurrentSubsection();
 	
-	public int getEndingSubsection(String elapsed);
+	public int getEndingSubsection(String endReason);
 	
 	public int nextSubsection();
 	
@@ -70,61 +70,61 @@ public interface MatchScoringHandler
 	
 	public String getSubsectionName(int subsection);
 	
-	public boolean setControl(int control);
+	public boolean setControl(int position);
 	
 	public int getControl();
 	
-	public int getBestPlayerFor(ContestCardScoreEntry cse);
+	public int getBestPlayerFor(ContestCardScoreEntry scoreEntry);
 	
-	public JPanel getSubsectionDisplayPanel(boolean vertical,
-	                                        int selectedSection);
+	public JPanel getSubsectionDisplayPanel(boolean forSouth,
+	                                        int subsection);
 	
-	public boolean canApplyToBoth(String sectionName);
+	public boolean canApplyToBoth(String typeName);
 	
-	public ArrayList<ContestCardScoreEntry> createEntry(String subsection,
-	                                                    int index,
-	                                                    boolean asOvertime);
+	public ArrayList<ContestCardScoreEntry> createEntry(String typeName,
+	                                                    int position,
+	                                                    boolean selected);
 	
-	public boolean addEntries(ArrayList<ContestCardScoreEntry> addMe,
-	                          boolean asCandidate,
-	                          boolean editNow);
+	public boolean addEntries(ArrayList<ContestCardScoreEntry> scoreSet,
+	                          boolean onlyConfirmed,
+	                          boolean setIsRelated);
 	
 	public ContestCardScoreEntry getSelected();
 	
-	public ContestCardScoreEntry getScoreEntryAt(int i);
+	public ContestCardScoreEntry getScoreEntryAt(int index);
 	
-	public void select(ContestCardScoreEntry cse);
+	public void select(ContestCardScoreEntry selectMe);
 	
-	public boolean removeEntry(ContestCardScoreEntry removeThis);
+	public boolean removeEntry(ContestCardScoreEntry removeMe);
 	
 	public void removeAllEntries();
 	
-	public boolean replaceEntry(ContestCardScoreEntry removeThis,
-	                            ArrayList<ContestCardScoreEntry> addThese,
-	                            boolean asCandidate);
+	public boolean replaceEntry(ContestCardScoreEntry findMe,
+	                            ArrayList<ContestCardScoreEntry> scoreSet,
+	                            boolean setIsRelated);
 	
-	public int canMoveEntry(ContestCardScoreEntry moveThis, boolean forward);
+	public int canMoveEntry(ContestCardScoreEntry candidate, boolean crossSubsection);
 	
-	public boolean moveEntry(ContestCardScoreEntry moveThis,
-	                         boolean forward,
-	                         int units);
+	public boolean moveEntry(ContestCardScoreEntry candidate,
+	                         boolean crossSubsection,
+	                         int moveDirection);
 	
-	public boolean hasEntriesFor(int i);
+	public boolean hasEntriesFor(int subsection);
 	
 	public int getControlAtEndOf(int subsection);
 	
-	public double getTotalScore(boolean weighted);
+	public double getTotalScore(boolean forSouth);
 	
-	public int getPositionWithChoice(int side, StringBuffer eventName);
+	public int getPositionWithChoice(int subsection, StringBuffer message);
 	
 	public String saveAsString(String prefix);
 	
-	public String loadFromString(String loadMe,
-	                             ArrayList<ContestCardScoreEntry> entries);
+	public String loadFromString(String saved,
+	                             ArrayList<ContestCardScoreEntry> scoreSet);
 	
 	public void drawSequenceLine(Graphics g,
-	                             Container floor,
-	                             int lineWidth);
+	                             Container host,
+	                             int subsection);
 	
 	/**
 	 * One problem found by sanityCheck: its text and the entry it concerns.
@@ -140,6 +140,6 @@ public interface MatchScoringHandler
 	 * caller rather than fixed here.
 	 */
 	public ArrayList<ScoreIssue> sanityCheck(int subsection,
-	                                         String mismatchColor,
-	                                         String inapplicableColor);
+	                                         String northLabel,
+	                                         String southLabel);
 }
