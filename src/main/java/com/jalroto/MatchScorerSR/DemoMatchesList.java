@@ -888,9 +888,9 @@ public class DemoMatchesList implements AvailableMatchesList, ActionListener
             // for demo mode, presume greatness
             if (commListeners.size() > 0)
             {
-                // 1001 is the value of ActionEvent.ACTION_PERFORMED. The demo always reports
-                // "Succeeded", and one event instance is shared by every communication listener.
-                ActionEvent e = new ActionEvent(this, 1001, "Succeeded");
+                // The demo always reports SUCCESS, and one event instance is shared by every
+                // communication listener.
+                ActionEvent e = new ActionEvent(this, ActionEvent.ACTION_PERFORMED, SUCCESS);
                 // The loop walks the live listener list by index, so a listener added during a
                 // callback is also called in this same pass.
                 for (int i = 0; i < commListeners.size(); ++i)

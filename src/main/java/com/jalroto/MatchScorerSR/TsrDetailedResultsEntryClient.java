@@ -646,7 +646,7 @@ private class CommsFailedRunnable implements Runnable
 	{
 		// Each runnable gets its own event, with this client as source and "Failed" as the
 		// command.
-		evt	= new ActionEvent(TsrDetailedResultsEntryClient.this, ActionEvent.ACTION_PERFORMED, "Failed");
+		evt	= new ActionEvent(TsrDetailedResultsEntryClient.this, ActionEvent.ACTION_PERFORMED, FAILURE);
 
 		// Create a very brief user-visible error description.
 		//
@@ -757,7 +757,7 @@ private class NewListDataRunnable implements Runnable
 		for (int i=0; i<newMatches.size(); ++i)
 			allMatches.addElement(newMatches.get(i));
 
-		ActionEvent evt = new ActionEvent(TsrDetailedResultsEntryClient.this, ActionEvent.ACTION_PERFORMED, "Succeeded");
+		ActionEvent evt = new ActionEvent(TsrDetailedResultsEntryClient.this, ActionEvent.ACTION_PERFORMED, SUCCESS);
 		for (int i=0; i<commListeners.size(); ++i)
 			commListeners.get(i).actionPerformed(evt);
 	}
