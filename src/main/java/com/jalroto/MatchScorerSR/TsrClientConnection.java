@@ -90,7 +90,7 @@ public class TsrClientConnection implements ActionListener, SoapXmlConstants, Ts
         // Create a new document
         ByteArrayOutputStream stream = new ByteArrayOutputStream(10 * 1024);
         String description = new String("TsrClientConnection.request");
-        XmlUtils.FileInfo returnMe = XmlUtils.createXmlStream(stream, "env:Envelope", description);
+        XmlUtils.FileInfo returnMe = XmlUtils.createXmlStream(stream, SOAP_ENVELOPE_TAG, description);
 
         if (null == returnMe)
         {
@@ -101,8 +101,8 @@ public class TsrClientConnection implements ActionListener, SoapXmlConstants, Ts
         // Fill in the document template
         //
         Element envelope = returnMe.getRoot();
-        XmlUtils.addAttribute(returnMe, envelope, "xmlns:env", "http://www.w3.org/2003/05/soap-envelope");
-        XmlUtils.addChildElement(returnMe, envelope, "env:Body");
+        XmlUtils.addAttribute(returnMe, envelope, SOAP_NAMESPACE_ATTR_NAME, SOAP_NAMESPACE_ATTR_VALUE);
+        XmlUtils.addChildElement(returnMe, envelope, SOAP_BODY_TAG);
 
         // See if anything went wrong
         if (null != returnMe.getError())
@@ -116,7 +116,7 @@ public class TsrClientConnection implements ActionListener, SoapXmlConstants, Ts
     }
     public static Element getBody(XmlUtils.FileInfo info)
     {
-        return (info == null ? null : XmlUtils.getChildElement(info, info.getRoot(), "env:Body"));
+        return (info == null ? null : XmlUtils.getChildElement(info, info.getRoot(), SOAP_BODY_TAG));
     }
 
     public static XmlUtils.FileInfo buildServiceDocument(String docType, String serviceType)
@@ -141,11 +141,11 @@ public class TsrClientConnection implements ActionListener, SoapXmlConstants, Ts
             // Add the document type element with the service namespace,
             // a timestamp and the service type
             Element typeNode = XmlUtils.addChildElement(myDoc, body, docType);
-            XmlUtils.addAttribute(myDoc, typeNode, "xmlns:tsr", "http://www.vendor.example/TournamentSR/service");
+            XmlUtils.addAttribute(myDoc, typeNode, XMLNS, TSR_NAMESPACE);
             // The millisecond timestamp is taken at build time. getHashInput later requires it to
             // be positive.
-            XmlUtils.addAttribute(myDoc, typeNode, "tsr:timestamp", System.currentTimeMillis());
-            XmlUtils.addChildElement(myDoc, typeNode, "tsr:service", serviceType);
+            XmlUtils.addAttribute(myDoc, typeNode, TIMESTAMP, System.currentTimeMillis());
+            XmlUtils.addChildElement(myDoc, typeNode, SERVICE_TYPE, serviceType);
 
             // See if anything went wrong
             if (null != myDoc.getError())
@@ -168,11 +168,11 @@ public class TsrClientConnection implements ActionListener, SoapXmlConstants, Ts
         }
 
         // Build the XML fragment to hold the data
-        Element dataElement = XmlUtils.addChildElement(builder, docType, "tsr:data");
+        Element dataElement = XmlUtils.addChildElement(builder, docType, SERVICE_DATA);
         // This builds <tsr:data> holding <tsr:data_type> and an empty <tsr:bulk_data>. The caller
         // fills in bulk_data.
-        Element typeElement = XmlUtils.addChildElement(builder, dataElement, "tsr:data_type", dataType);
-        Element blobElement = XmlUtils.addChildElement(builder, dataElement, "tsr:bulk_data");
+        Element typeElement = XmlUtils.addChildElement(builder, dataElement, DATA_TYPE, dataType);
+        Element blobElement = XmlUtils.addChildElement(builder, dataElement, DATA_BLOB);
 
         // Only hand back the blob element if every piece was created
         if ((null == dataElement) || (null == typeElement) || (null == blobElement))
@@ -208,10 +208,10 @@ public class TsrClientConnection implements ActionListener, SoapXmlConstants, Ts
                 Element candidate = children.elementAt(0);
 
                 // Look for the Tournament SR namespace attribute
-                String namespace = XmlUtils.getAttribute(checkMe, candidate, "xmlns:tsr", null);
+                String namespace = XmlUtils.getAttribute(checkMe, candidate, XMLNS, null);
                 // The namespace is matched by the literal attribute name "xmlns:tsr" on that
                 // child.
-                if ((null != namespace) && "http://www.vendor.example/TournamentSR/service".equals(namespace))
+                if ((null != namespace) && TSR_NAMESPACE.equals(namespace))
                 {
                     // That's about as good as it's going to get for us. 
                     returnMe = candidate;
@@ -249,7 +249,7 @@ public class TsrClientConnection implements ActionListener, SoapXmlConstants, Ts
 
         if ((checkMe != null) && (docType != null))
         {
-            timestamp = XmlUtils.getLongAttribute(checkMe, docType, "tsr:timestamp", -1);
+            timestamp = XmlUtils.getLongAttribute(checkMe, docType, TIMESTAMP, -1);
         }
 
         return (timestamp);
@@ -260,7 +260,7 @@ public class TsrClientConnection implements ActionListener, SoapXmlConstants, Ts
      */
     public static String getServiceType(XmlUtils.FileInfo checkMe, Element docType)
     {
-        return (getChildValueString(checkMe, docType, "tsr:service"));
+        return (getChildValueString(checkMe, docType, SERVICE_TYPE));
     }
 
     /*
@@ -315,32 +315,32 @@ public class TsrClientConnection implements ActionListener, SoapXmlConstants, Ts
      */
     public static String getStatus(XmlUtils.FileInfo checkMe, Element docType)
     {
-        String status = getChildValueString(checkMe, docType, "tsr:status");
+        String status = getChildValueString(checkMe, docType, SERVICE_STATUS);
 
         // Sanity check what was found
         if (status != null)
         {
-            // Each match is replaced with its literal, so the result is always one of these seven
-            // string constants or null.
-            if (status.equals("OK"))
+            // Each match is replaced with its string constant, so the result is always one of these
+            // seven string constants or null.
+            if (status.equals(SERVICE_STATUS_OK))
             {
-                status = "OK";
+                status = SERVICE_STATUS_OK;
             }
-            else if (status.equals("Unsupported"))
+            else if (status.equals(SERVICE_STATUS_UNSUPPORTED))
             {
-                status = "Unsupported";
+                status = SERVICE_STATUS_UNSUPPORTED;
             }
-            else if (status.equals("Unavailable"))
+            else if (status.equals(SERVICE_STATUS_UNAVAILABLE))
             {
-                status = "Unavailable";
+                status = SERVICE_STATUS_UNAVAILABLE;
             }
-            else if (status.equals("BadPassword"))
+            else if (status.equals(SERVICE_STATUS_BAD_PASSWORD))
             {
-                status = "BadPassword";
+                status = SERVICE_STATUS_BAD_PASSWORD;
             }
-            else if (status.equals("Corrupt"))
+            else if (status.equals(SERVICE_STATUS_CORRUPT))
             {
-                status = "Corrupt";
+                status = SERVICE_STATUS_CORRUPT;
             }
             else if (status.equals("NotFound"))
             {
@@ -380,7 +380,7 @@ public class TsrClientConnection implements ActionListener, SoapXmlConstants, Ts
         }
 
         // Find all of the possible data elements
-        Vector<Element> candidates = XmlUtils.getChildElements(checkMe, docType, "tsr:data");
+        Vector<Element> candidates = XmlUtils.getChildElements(checkMe, docType, SERVICE_DATA);
 
         // Look through the list of candidates and remove any that don't match the requested mode
         for (int i = candidates.size() - 1; i >= 0; i--)
@@ -388,7 +388,7 @@ public class TsrClientConnection implements ActionListener, SoapXmlConstants, Ts
             // Assume a match and check if there is a <data_type> element and exactly one
             // <bulk_data> element.
             Element e = candidates.elementAt(i);
-            String candidateDT = getChildValueString(checkMe, e, "tsr:data_type");
+            String candidateDT = getChildValueString(checkMe, e, DATA_TYPE);
 
             if (candidateDT == null)
             {
@@ -398,7 +398,7 @@ public class TsrClientConnection implements ActionListener, SoapXmlConstants, Ts
             else
             {
                 // Check for a bulk_data element
-                Vector<Element> blobs = XmlUtils.getChildElements(checkMe, e, "tsr:bulk_data");
+                Vector<Element> blobs = XmlUtils.getChildElements(checkMe, e, DATA_BLOB);
                 // A data element with no bulk_data, or with more than one, is dropped even when
                 // dataType is null.
                 if (blobs.size() != 1)
@@ -449,7 +449,7 @@ public class TsrClientConnection implements ActionListener, SoapXmlConstants, Ts
      */
     public static Element getDataBlob(XmlUtils.FileInfo checkMe, Element data)
     {
-        return XmlUtils.getChildElement(checkMe, data, "tsr:bulk_data");
+        return XmlUtils.getChildElement(checkMe, data, DATA_BLOB);
     }
 
     /*
@@ -1076,7 +1076,7 @@ public class TsrClientConnection implements ActionListener, SoapXmlConstants, Ts
      */
     public void checkForOfficials(XmlUtils.FileInfo message, Element docType)
     {
-        Vector<Element> officialSetChildren = getServiceData(message, docType, "OfficialSet");
+        Vector<Element> officialSetChildren = getServiceData(message, docType, OFFICIAL_NAMES_SET);
         // The list is replaced only when exactly one OfficialSet data element exists. Otherwise
         // allOfficials keeps its previous contents.
         if (officialSetChildren.size() == 1)
@@ -1085,7 +1085,7 @@ public class TsrClientConnection implements ActionListener, SoapXmlConstants, Ts
 
             // Get the vector of official name elements from the blob
             Element officials = officialSetChildren.get(0);
-            officialSetChildren = getBlobChildren(message, officials, "Official");
+            officialSetChildren = getBlobChildren(message, officials, OFFICIAL_NAME);
 
             for (int i = 0; i < officialSetChildren.size(); i++)
             {

@@ -196,8 +196,8 @@ public void refresh()
 		// A service request document for the results entry service.
 		//
 		XmlUtils.FileInfo request	=
-				TsrClientConnection.buildServiceDocument("tsr:service_request",
-								"ResultsEntryV2");
+				TsrClientConnection.buildServiceDocument(SERVICE_REQUEST,
+								RESULTS_ENTRY);
 		// If the request document can't be built, the lists are cleared once listeners have been
 		// told of the failure.
 		if (request == null)
@@ -215,7 +215,7 @@ public void refresh()
 		int txAttempts = 2;		// Just a refresh
 		if (match != null)
 		{
-			Element blob = connection.addServiceData(request, docType, "MatchResult");
+			Element blob = connection.addServiceData(request, docType, MATCH_RESULT);
 			// The match must be saved into the document before the hash step below, which reads
 			// the document as it stands then.
 			match.save(request, blob);
@@ -229,7 +229,7 @@ public void refresh()
 		// The hash input is taken before the password element exists, so that element ends up as
 		// the last child. With no hash text the request is sent without it.
 		if (hashText != null)
-			XmlUtils.addChildElement(request, docType, "tsr:password", hashText);
+			XmlUtils.addChildElement(request, docType, SERVICE_PASSWORD, hashText);
 
 		// When send() refuses, isCommunicating and submitted keep their old values. The lists are
 		// cleared after the listeners hear of the failure.
@@ -436,8 +436,8 @@ public void actionPerformed(ActionEvent evt)
 			if (file != null)
 			{
 				if (TsrClientConnection.isServiceDocument(file,
-						"tsr:service_response",
-						"ResultsEntryV2"))
+						SERVICE_RESPONSE,
+						RESULTS_ENTRY))
 				{
 					connection.rxMessageReceived();
 					isWaitingForResponse	= false;
@@ -532,15 +532,15 @@ private void processMessage(XmlUtils.FileInfo f, Element docType)
 	status	= connection.getStatus(f, docType);
 	// Any status outside the four listed ones maps to INVALID_RESPONSE. The stored lists are kept
 	// on every status failure.
-	if (status != "OK")
+	if (status != SERVICE_STATUS_OK)
 	{
 		CommsFailedRunnable	notifier;
 
 		if (status == "NoLocations")
 			notifier = new CommsFailedRunnable(NO_LOCATIONS, false);
-		else if (status == "BadPassword")
+		else if (status == SERVICE_STATUS_BAD_PASSWORD)
 			notifier = new CommsFailedRunnable(WRONG_PASSWORD, false);
-		else if (status == "Unavailable")
+		else if (status == SERVICE_STATUS_UNAVAILABLE)
 			notifier = new CommsFailedRunnable(WRONG_STATE, false);
 		else if (status == "NotFound")
 			notifier = new CommsFailedRunnable(MATCH_NOT_FOUND, false);
@@ -555,9 +555,9 @@ private void processMessage(XmlUtils.FileInfo f, Element docType)
 	// response that resulted from the ResultsEntryV2 service request.
 	//
 	locationSetChildren = connection.getServiceData(f, docType,
-				"LocationSet");
+				LOCATION_SET_DATA);
 	matchSetChildren = connection.getServiceData(f, docType,
-				"MatchSet");
+				MATCH_DETAIL_DATA);
 
 
 	// Exactly one LocationSet and one MatchSet are required. Otherwise nothing is replaced and
@@ -581,7 +581,7 @@ private void processMessage(XmlUtils.FileInfo f, Element docType)
 		newLocations = new ArrayList<String>();
 		locations = locationSetChildren.get(0);
 		locationSetChildren = connection.getBlobChildren(f, locations,
-				"Location");
+				LOCATION_SET_ENTRY);
 
 		for (int i=0; i<locationSetChildren.size(); ++i)
 		{
