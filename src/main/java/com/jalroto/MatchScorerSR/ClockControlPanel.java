@@ -619,7 +619,7 @@ public class ClockControlPanel extends JPanel implements CommonScoringValues, Ke
 			{
 				EditableJLabelField.TimerFieldEvent e = (EditableJLabelField.TimerFieldEvent) evt;
 				// Go from empty timer with green to ditto with red.
-				if (e.type == 0 &&
+				if (e.type == EditableJLabelField.STOPPED &&
 					e.value == 0L && periodTimer.isRunning())
 				{
 					ridingTimeGroup.select(auxRedTimers[RIDING_TIME]);
@@ -631,7 +631,7 @@ public class ClockControlPanel extends JPanel implements CommonScoringValues, Ke
 			{
 				EditableJLabelField.TimerFieldEvent e = (EditableJLabelField.TimerFieldEvent) evt;
 				// Similarly, the switch from empty red to green
-				if (e.type == 0 &&
+				if (e.type == EditableJLabelField.STOPPED &&
 					e.value == 0L && periodTimer.isRunning())
 				{
 					ridingTimeGroup.select(auxGreenTimers[RIDING_TIME]);
@@ -643,14 +643,14 @@ public class ClockControlPanel extends JPanel implements CommonScoringValues, Ke
 			else if (source == periodTimer)
 			{
 				EditableJLabelField.TimerFieldEvent e = (EditableJLabelField.TimerFieldEvent) evt;
-				if (e.type == 0)
+				if (e.type == EditableJLabelField.STOPPED)
 				{
 					auxGreenTimers[RIDING_TIME].setRunning(false);
 					auxRedTimers[RIDING_TIME].setRunning(false);
 					ridingTimeGroup.select(null);
 				}
 
-				else if (e.type == -1)
+				else if (e.type == EditableJLabelField.RESTORED)
 				{
 					// Restore the riding times saved when the period timer was started
 					if (lastRidingTimerValues != null)
@@ -661,7 +661,7 @@ public class ClockControlPanel extends JPanel implements CommonScoringValues, Ke
 					}
 				}
 
-				else if (e.type == 1)
+				else if (e.type == EditableJLabelField.RUNNING)
 				{
 					// Captured before riding time starts moving, so the values reflect the moment
 					// the period clock started.
@@ -703,9 +703,9 @@ public class ClockControlPanel extends JPanel implements CommonScoringValues, Ke
 			// Non-college match: clear the scoreboard's active timer when the period timer starts.
 			EditableJLabelField.TimerFieldEvent e =
 				(EditableJLabelField.TimerFieldEvent) evt;
-			// Only the start event (type 1) matters here. Other period timer events are ignored
+			// Only the start event (RUNNING) matters here. Other period timer events are ignored
 			// outside college.
-			if (e.type == 1 && scoreBoard != null)
+			if (e.type == EditableJLabelField.RUNNING && scoreBoard != null)
 			{
 				scoreBoard.activeTimer.setText("");
 				scoreBoard.activeTimerSource.setText("");
